@@ -1,0 +1,253 @@
+package kk.securenote.backup;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.inno.securenote.R;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import kk.securenote.fragments.NewNotesListBean;
+import kk.securenote.fragments.NotesListBean;
+import kk.securenote.utility.Common;
+import kk.securenote.utility.CroptoUtils;
+import kk.securenote.utility.DBCommunicator;
+import kk.securenote.utility.DeleteDir;
+import kk.securenote.utility.FileUtils;
+
+public class RestoreProcess {
+
+    private Context context;
+
+    private DBCommunicator dbcom;
+
+    public RestoreProcess(Context con) {
+        context = con;
+        dbcom = new DBCommunicator(con);
+    }
+
+    public String doRestoreProcess(String pass_to_restore, String file_path) {
+
+        NewBackUpObject example1;
+        BackUpObject backupobject1;
+
+        String sd_path = Environment.getExternalStorageDirectory() + "/SecureNotePlusBackup";
+        File path1 = new File(sd_path);
+        path1.mkdirs();
+
+        String returnString = "";
+        RestoreProcess.deCompressZip(file_path, sd_path);
+
+        File file = new File(file_path);
+        String folderToAccess = file.getName().substring(0, file.getName().lastIndexOf("."));
+
+        folderToAccess = sd_path + "/" + folderToAccess;
+
+        // Try the newer backup format first, then fall back to the legacy one
+        example1 = RestoreProcess.readNewBackupData(folderToAccess + "/SecureNotePlusBackup.config");
+
+        if (example1 != null) {
+            if (pass_to_restore.equals(example1.getPassword())) {
+
+                Common.logI("RestoreProcess", "@@@@@@@@@@ " + example1.getDeviceId());
+                Common.logI("RestoreProcess", "@@@@@@@@@@ " + example1.getNotesList().size());
+                int fail_count = 0;
+
+                for (NewNotesListBean yr : example1.getNotesList()) {
+
+                    String pathtofetch = Common.systemPath + "/" + new File(yr.getFilepath()).getName();
+                    if (!new File(pathtofetch).exists()) {
+                        File file_r = new File(pathtofetch);
+                        String filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), example1.getDeviceId() + "SALT_PLACEHOLDER");
+                        // Older backups were encrypted with the device id alone
+                        if(TextUtils.isEmpty(filecontent))
+                        {
+                            filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), example1.getDeviceId());
+                        }
+                        Log.i("RestoreProcess", "@@@@@@@@@@ " + (filecontent == null ? 0 : filecontent.length()));
+
+                        ContentValues cv = new ContentValues();
+                        cv.put("filepath", pathtofetch);
+                        cv.put("title", yr.getTitle());
+                        cv.put("dateandtime", yr.getDatetime());
+                        cv.put("favorite", (yr.isFavorite()) ? 0 : 1);
+                        cv.put("notes_or_list", (yr.isNotes()) ? 0 : 1);
+                        cv.put("serverid", yr.getServerId());
+
+                        if(!TextUtils.isEmpty(yr.getCategory()))
+                        {
+                            cv.put("category", yr.getCategory());
+                        }
+                        else
+                        {
+                            cv.put("category", "none");
+                        }
+                        dbcom.insertvalues(cv, "notesdata");
+
+                        new File(Common.systemPath).mkdirs();
+                        FileUtils.writeFileContent(pathtofetch, filecontent);
+                        CroptoUtils.encryptAFile(new File(pathtofetch), Common.key);
+
+                    } else {
+                        ++fail_count;
+                    }
+                }
+
+                if (fail_count > 0) {
+                    String total_restored = context.getString(R.string.restore_success_with_fails);
+                    String dyn_restore_string = String.format(total_restored, fail_count);
+                    returnString = dyn_restore_string;
+                } else {
+                    returnString = context.getString(R.string.restore_successed);
+                }
+            } else {
+                returnString = context.getString(R.string.password_missmatch);
+            }
+        } else {
+            backupobject1 = RestoreProcess.readBackupData(folderToAccess + "/SecureNotePlusBackup.config");
+            if (backupobject1 != null) {
+                if (pass_to_restore.equals(backupobject1.getPassword())) {
+
+                    Common.logI("RestoreProcess", "@@@@@@@@@@ " + backupobject1.getDeviceId());
+                    Common.logI("RestoreProcess", "@@@@@@@@@@ " + backupobject1.getNotesList().size());
+                    int fail_count = 0;
+
+                    for (NotesListBean yr : backupobject1.getNotesList()) {
+
+                        String pathtofetch = Common.systemPath + "/" + new File(yr.getFilepath()).getName();
+                        if (!new File(pathtofetch).exists()) {
+                            File file_r = new File(pathtofetch);
+                            String filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), backupobject1.getDeviceId() + "SALT_PLACEHOLDER");
+                            if(TextUtils.isEmpty(filecontent))
+                            {
+                                filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), backupobject1.getDeviceId());
+                            }
+                            Common.logI("RestoreProcess", "@@@@@@@@@@ " + (filecontent == null ? 0 : filecontent.length()));
+
+                            ContentValues cv = new ContentValues();
+                            cv.put("filepath", pathtofetch);
+                            cv.put("title", yr.getTitle());
+                            cv.put("dateandtime", yr.getDatetime());
+                            cv.put("favorite", (yr.isFavorite()) ? 0 : 1);
+                            cv.put("notes_or_list", (yr.isNotes()) ? 0 : 1);
+
+                            if(!TextUtils.isEmpty(yr.getCategory()))
+                            {
+                                cv.put("category", yr.getCategory());
+                            }
+                            else
+                            {
+                                cv.put("category", "none");
+                            }
+                            dbcom.insertvalues(cv, "notesdata");
+
+                            new File(Common.systemPath).mkdirs();
+                            FileUtils.writeFileContent(pathtofetch, filecontent);
+                            CroptoUtils.encryptAFile(new File(pathtofetch), Common.key);
+
+                        } else {
+                            ++fail_count;
+                        }
+                    }
+
+                    if (fail_count > 0) {
+                        String total_restored = context.getString(R.string.restore_success_with_fails);
+                        String dyn_restore_string = String.format(total_restored, fail_count);
+                        returnString = dyn_restore_string;
+                    } else {
+                        returnString = context.getString(R.string.restore_successed);
+                    }
+                } else {
+                    returnString = context.getString(R.string.password_missmatch);
+                }
+            } else {
+                returnString = context.getString(R.string.invalid_file);
+            }
+        }
+
+        new DeleteDir().deleteAll(new File(folderToAccess));
+
+        return returnString;
+    }
+
+    public static BackUpObject readBackupData(String path_of_file) {
+        try {
+            if (new File(path_of_file).exists()) {
+                ObjectInputStream dois = new ObjectInputStream(
+
+                        new FileInputStream(path_of_file));
+                BackUpObject products = (BackUpObject) dois.readObject();
+                dois.close();
+                return products;
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return null;
+    }
+
+    public static NewBackUpObject readNewBackupData(String path_of_file) {
+        try {
+            if (new File(path_of_file).exists()) {
+                ObjectInputStream dois = new ObjectInputStream(
+
+                        new FileInputStream(path_of_file));
+                NewBackUpObject products = (NewBackUpObject) dois.readObject();
+                dois.close();
+                return products;
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return null;
+    }
+
+    public static void deCompressZip(String chatName, String sdRoot) {
+        try {
+            File file = new File(chatName);
+            String folderToAccess = file.getName().substring(0, file.getName().lastIndexOf("."));
+            folderToAccess = sdRoot + "/" + folderToAccess;
+            new File(folderToAccess).mkdirs();
+            String canonicalTarget = new File(folderToAccess).getCanonicalPath() + File.separator;
+            FileInputStream fis = new FileInputStream(chatName);
+            ZipInputStream zip_in = new ZipInputStream(fis);
+            ZipEntry entry;
+            while ((entry = zip_in.getNextEntry()) != null) {
+                String file_path = folderToAccess + File.separator + entry.getName();
+                // Skip entries that would be extracted outside the target folder
+                if (!new File(file_path).getCanonicalPath().startsWith(canonicalTarget))
+                    continue;
+                new File(file_path).getParentFile().mkdirs();
+                if (entry.isDirectory())
+                    continue;
+                FileOutputStream fos = new FileOutputStream(file_path);
+                BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
+                int count;
+                byte data[] = new byte[2048];
+                while ((count = zip_in.read(data, 0, 2048)) != -1) {
+                    bos.write(data, 0, count);
+                }
+                bos.flush();
+                bos.close();
+                zip_in.closeEntry();
+            }
+            zip_in.close();
+            System.out.println("Unzip Success");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

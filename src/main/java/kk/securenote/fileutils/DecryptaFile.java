@@ -1,0 +1,68 @@
+package kk.securenote.fileutils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class DecryptaFile {
+
+	Cipher dcipher;
+	byte[] buf = new byte[1024];
+
+	public DecryptaFile(File infile, String password) {
+		try {
+			String extension = infile.getName().substring(infile.getName().lastIndexOf("."),infile.getName().length());
+			String path = infile.getParent();
+			String temp1 = infile.toString();
+			String temp2 = path + "/" + "test1" + extension;
+
+			DESKeySpec keySpec = new DESKeySpec(password.getBytes());
+			SecretKeyFactory kf = SecretKeyFactory.getInstance("DES");
+			SecretKey key = kf.generateSecret(keySpec);
+			System.out.println("key = " + key);
+
+			AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[] {});
+
+			dcipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
+
+			InputStream in = new FileInputStream(temp1);
+			OutputStream out = new FileOutputStream(temp2);
+			decrypt(in, out);
+
+			File f = new File(path + "/" + "test1" + extension);
+			String newFile = infile.getParent() + "/" + infile.getName();
+			infile.delete();
+			File f1 = new File(newFile);
+			f.renameTo(f1);
+
+		} catch (Exception e) {
+			System.out.println(e);
+		}
+	}
+
+	public void decrypt(InputStream in, OutputStream out) {
+		try {
+			in = new CipherInputStream(in, dcipher);
+			int numRead = 0;
+			while ((numRead = in.read(buf)) >= 0) {
+				out.write(buf, 0, numRead);
+			}
+			out.close();
+			in.close();
+		} catch (IOException e) {
+			System.out.println(e);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package kk.securenote.fileutils;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+
+public class ReadFile {
+	String filename;
+	StringBuffer str;
+	public ReadFile() {		
+	}
+
+	public String getFileContent(String filename) {
+		try {
+			str = new StringBuffer("");
+			this.filename=filename;
+
+			FileInputStream ff1 = new FileInputStream(filename);
+			InputStreamReader is1 = new InputStreamReader(ff1, "UTF-8");
+			BufferedReader fin = new BufferedReader(is1);
+			String s;
+			while ((s = fin.readLine()) != null) {
+				str.append(s+"\n");
+			}
+			fin.close();
+
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+		return str.toString();
+	}
+
+	public String fileExtension(){
+		String temp;
+		temp=filename.substring(filename.lastIndexOf(".")+1);
+		return temp;
+	}
+}
