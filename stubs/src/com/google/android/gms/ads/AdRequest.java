@@ -1,0 +1,15 @@
+// Stands in for the ads SDK (com.google.android.gms.ads): an ad request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
