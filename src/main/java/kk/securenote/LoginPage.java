@@ -34,6 +34,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import kk.securenote.activity.AboutUsActivity;
+import kk.securenote.activity.NotesListActivity;
 import kk.securenote.utility.DBCommunicator;
 import kk.securenote.utility.ForgetPwdBean;
 
@@ -127,7 +129,7 @@ public class LoginPage extends Activity {
 
 	public void info_but_click(View v)
 	{
-		Intent in=new Intent(LoginPage.this,InfoActivity.class);
+		Intent in=new Intent(LoginPage.this,AboutUsActivity.class);
 	 	startActivity(in);
 	}
 	public void more_apps_but_click(View v)
@@ -180,7 +182,7 @@ public class LoginPage extends Activity {
 		{
 			if(login_password_txt.getText().toString().equals(password))
 			{
-				Intent in=new Intent(LoginPage.this,NotesListPage.class);
+				Intent in=new Intent(LoginPage.this,NotesListActivity.class);
 	 	 		startActivity(in);
 	 	 		finish();
 			}

@@ -35,7 +35,7 @@ public class DecryptReturnString {
             SecretKey key = kf.generateSecret(keySpec);
             System.out.println("key = " + key);
 
-            AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[]{});
+            AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[] { (byte) 0x8E, 0x12, 0x39, (byte) 0x9C, 0x07, 0x72, 0x6F, 0x5A });
 
             dcipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);

@@ -33,7 +33,7 @@ public class EncryptaFile {
 			SecretKey key = kf.generateSecret(keySpec);
 			System.out.println("key = " + key);
 
-			AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[] {});
+			AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[] { (byte) 0x8E, 0x12, 0x39, (byte) 0x9C, 0x07, 0x72, 0x6F, 0x5A });
 
 			ecipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
