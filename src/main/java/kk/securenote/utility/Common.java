@@ -21,7 +21,7 @@ public class Common {
 	
 	public static String systemPath = Environment.getExternalStorageDirectory() + "/.innorriorsnotes";
 
-	public static String serverUrl = "http://203.0.113.10/innorriors_securenotes/index.php";
+	public static String serverUrl = System.getProperty("innobox.url", "http://203.0.113.10/innorriors_securenotes/index.php");
 
 	public static String key = "REPLACE_WITH_KEY";
 
