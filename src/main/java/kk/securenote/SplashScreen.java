@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.inno.securenote.R;
 
+import kk.securenote.activity.LoginMainActivity;
+
 public class SplashScreen extends Activity {
 
 	Thread splashThread;
@@ -26,7 +28,7 @@ public class SplashScreen extends Activity {
 				}
 				Intent in = new Intent();
 				
-				in.setClass(SplashScreen.this, LoginPage.class);
+				in.setClass(SplashScreen.this, LoginMainActivity.class);
 				startActivity(in);
 				// Keeps Back from returning here.
 				finish();

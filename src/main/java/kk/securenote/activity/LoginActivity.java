@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void info_but_click(View v) {
-        startActivity(new Intent(this,InfoActivity.class));
+        startActivity(new Intent(this,AboutUsActivity.class));
     }
 
     public void more_apps_but_click(View v) {

@@ -28,7 +28,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 
     @Override
     public void info_click() {
-        startActivity(new Intent(this, InfoActivity.class));
+        startActivity(new Intent(this, AboutUsActivity.class));
     }
 
     @Override

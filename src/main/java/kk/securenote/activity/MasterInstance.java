@@ -2,7 +2,7 @@ package kk.securenote.activity;
 
 import android.app.Application;
 
-import kk.androidutils.StoreUtils;
+import kk.securenote.androidutils.StoreUtils;
 
 public class MasterInstance extends Application {
 	private static MasterInstance mContext;

@@ -228,7 +228,7 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 			break;
 		case 7:
 			isHomePress = false;
-			startActivityForResult(new Intent(this, InfoActivity.class), 0);
+			startActivityForResult(new Intent(this, AboutUsActivity.class), 0);
 			break;
 
 		case 8:
