@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import kk.securenote.stub.InnoBoxServer;
 import kk.securenote.utility.Common;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URI;
 
 import java.util.List;
 
@@ -47,6 +50,13 @@ public class AppDriver {
             }
         }
         file.delete();
+    }
+
+    /** Starts the InnoBox stand-in on the port of Common.serverUrl, with an empty data folder. */
+    public static InnoBoxServer startServer() throws IOException {
+        File data = new File(System.getenv("EXTERNAL_STORAGE") + "/../innobox");
+        deleteAll(data);
+        return InnoBoxServer.start(URI.create(Common.serverUrl).getPort(), data);
     }
 
     /** Starts the manifest's launcher activity (ACTION_MAIN, CATEGORY_LAUNCHER). */
