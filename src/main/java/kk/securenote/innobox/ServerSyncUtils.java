@@ -81,7 +81,7 @@ public class ServerSyncUtils {
                                 String serverNoteId = serverData.getString("Id");
                                 ContentValues cv = new ContentValues();
                                 cv.put("serverid", serverNoteId);
-                                dbCommunicator.updateValues(cv, "notesdata", bean.getFilepath());
+                                dbCommunicator.updateValues(cv, "notesdata", Common.systemPath + "/" + new File(bean.getFilepath()).getName());
                                 Common.logI(TAG, "@@@@@@@@@ updated :: " + bean.getFilepath());
                             }
                         } else {
@@ -115,7 +115,7 @@ public class ServerSyncUtils {
             HashSet<String> storedData = readSyncData(context);
             if (storedData == null)
                 storedData = new HashSet<>();
-            storedData.add(bean.getFilepath());
+            storedData.add(Common.systemPath + "/" + new File(bean.getFilepath()).getName());
             writeSyncData(storedData, context);
         }
     }
