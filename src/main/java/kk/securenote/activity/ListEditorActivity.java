@@ -232,7 +232,7 @@ public class ListEditorActivity extends BaseActivity implements
 					categoryText.getText().equals("Add Tag") ? "none" : categoryText
 							.getText().toString());
 
-			dbcom.updateValues(contentValues, "notesdata", bean.getFilepath());
+			dbcom.updateValues(contentValues, "notesdata", Common.systemPath + "/" + bean.getFilepath());
 
 		}
 	}
