@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ import java.util.List;
 public class AppDriver {
 
     /**
-     * Gives the host a device's storage layout: external storage at $EXTERNAL_STORAGE (set by the
+     * Gives the host a device's storage layout and settings: external storage at $EXTERNAL_STORAGE (set by the
      * build), emptied, with the notes folder under it.
      */
     public static File resetStorage() {
@@ -39,6 +40,9 @@ public class AppDriver {
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         Common.systemPath = sdcard + "/.innorriorsnotes";
+        // A device answers ANDROID_ID through Settings.System too (moved to Secure); the host does not.
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f2d7c9a1b3e4d60");
         return sdcard;
     }
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -53,9 +52,6 @@ public class EditorsTest {
     public void setUp() {
         AppDriver.resetStorage();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        // The list's first start reads ANDROID_ID through Settings.System, which a device answers
-        // from Secure; Robolectric's System table needs it set.
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     private Activity editor(Class<?> type) {

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,7 +130,6 @@ public class SyncTest {
     }
 
     private Activity list() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         app.getSharedPreferences("kk", 0).edit().putString("recovery_mail", "a@b.c").commit();
         return AppDriver.start(new Intent(app, NotesListActivity.class));
     }
