@@ -1,15 +1,10 @@
 package kk.securenote.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
-import android.widget.Toast;
-
-import com.inno.securenote.R;
 
 import java.io.IOException;
 
+import kk.securenote.innobox.InnCloudRecoveryMailSendingTask;
 import kk.securenote.utility.Common;
 
 import okhttp3.FormBody;
@@ -20,25 +15,18 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Asks the server to mail the app password to the saved recovery address.
+ * Asks the server to mail the app password to the saved recovery address. Progress, success alert
+ * and error toast are those of the InnoBox password mail.
  */
-public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
+public class RecoveryMailSendingTask extends InnCloudRecoveryMailSendingTask {
 
-    private Activity activity;
     private String email;
     private String password;
-    private ProgressDialog progressDialog;
 
     public RecoveryMailSendingTask(Activity activity, String email, String password) {
-        this.activity = activity;
+        super(activity, email);
         this.email = email;
         this.password = password;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.sending));
     }
 
     @Override
@@ -67,24 +55,5 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
             e.printStackTrace();
             return "";
         }
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        super.onPostExecute(result);
-
-        if (result.equalsIgnoreCase("success"))
-            showMessage(activity.getString(R.string.password_sent_to_your_mailid));
-        else
-            Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
-        progressDialog.dismiss();
-    }
-
-    private void showMessage(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(activity.getString(R.string.info));
-        builder.setMessage(message);
-        builder.setPositiveButton(activity.getString(R.string.ok), null);
-        builder.create().show();
     }
 }
