@@ -1,11 +1,13 @@
 // Stand-in for the SwipeMenuListView of the swipe-menu list library (com.baoyz.swipemenulistview):
-// a ListView whose row menu opens as a dialog listing the items' titles.
+// a ListView whose row menu opens, on a sideways swipe over a row, as a dialog listing the items' titles.
 package com.baoyz.swipemenulistview;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import java.util.List;
@@ -19,8 +21,30 @@ public class SwipeMenuListView extends ListView {
     private SwipeMenuCreator menuCreator;
     private OnMenuItemClickListener onMenuItemClickListener;
 
+    private final GestureDetector swipe;
+
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        swipe = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent down, MotionEvent up, float vx, float vy) {
+                int position = pointToPosition((int) down.getX(), (int) down.getY());
+                if (position == INVALID_POSITION || Math.abs(vx) < Math.abs(vy)) {
+                    return false;
+                }
+                smoothOpenMenu(position);
+                return true;
+            }
+        });
+    }
+
+    /** A swipe opens the row's menu; the list then sees it cancelled, so it is no tap. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (swipe.onTouchEvent(ev)) {
+            ev.setAction(MotionEvent.ACTION_CANCEL);
+        }
+        return super.onTouchEvent(ev);
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
