@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +53,6 @@ public class NotesListTest {
     @Before
     public void setUp() {
         AppDriver.resetStorage();
-        // A device answers the old settings name of the device id (KeyChangeTask reads it).
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     private static void threeNotes() {
