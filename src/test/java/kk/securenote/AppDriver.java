@@ -3,6 +3,7 @@ package kk.securenote;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import kk.securenote.stub.InnoBoxServer;
 import kk.securenote.utility.Common;
+import kk.securenote.utility.CroptoUtils;
+import kk.securenote.utility.DBCommunicator;
+import kk.securenote.utility.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +58,27 @@ public class AppDriver {
             }
         }
         file.delete();
+    }
+
+    /** Writes a note file as the editors do: the text encrypted under Common.systemPath. */
+    public static String noteFile(String fileName, String text) {
+        String path = Common.systemPath + "/" + fileName;
+        new File(Common.systemPath).mkdirs();
+        FileUtils.writeFileContent(path, text);
+        CroptoUtils.encryptAFile(new File(path), Common.key);
+        return path;
+    }
+
+    /** Adds the notesdata row of a text note file (favorite 0 = starred). */
+    public static void noteRow(String path, String title, String date, String category, int favorite) {
+        ContentValues cv = new ContentValues();
+        cv.put("filepath", path);
+        cv.put("title", title);
+        cv.put("dateandtime", date);
+        cv.put("category", category);
+        cv.put("favorite", favorite);
+        cv.put("notes_or_list", 0);
+        new DBCommunicator(RuntimeEnvironment.getApplication()).insertvalues(cv, "notesdata");
     }
 
     /** Starts the InnoBox stand-in on the port of Common.serverUrl, with an empty data folder. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,9 +34,6 @@ import kk.securenote.activity.RecoveryEmailActivity;
 import kk.securenote.fragments.NewNotesListBean;
 import kk.securenote.innobox.SyncActivity;
 import kk.securenote.utility.Common;
-import kk.securenote.utility.CroptoUtils;
-import kk.securenote.utility.DBCommunicator;
-import kk.securenote.utility.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,18 +58,7 @@ public class NotesListTest {
     }
 
     private static void note(String title, String date, String category, int favorite) {
-        String path = Common.systemPath + "/" + title + ".txt";
-        new File(Common.systemPath).mkdirs();
-        FileUtils.writeFileContent(path, "text of " + title);
-        CroptoUtils.encryptAFile(new File(path), Common.key);
-        ContentValues cv = new ContentValues();
-        cv.put("filepath", path);
-        cv.put("title", title);
-        cv.put("dateandtime", date);
-        cv.put("category", category);
-        cv.put("favorite", favorite);
-        cv.put("notes_or_list", 0);
-        new DBCommunicator(RuntimeEnvironment.getApplication()).insertvalues(cv, "notesdata");
+        AppDriver.noteRow(AppDriver.noteFile(title + ".txt", "text of " + title), title, date, category, favorite);
     }
 
     private static Activity start(boolean mailSet) {

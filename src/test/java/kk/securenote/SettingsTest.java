@@ -120,19 +120,9 @@ public class SettingsTest {
 
     /** A note stored as the editors store it. */
     private static String note(String name, String text, boolean inDb) {
-        String path = Common.systemPath + "/" + name + ".txt";
-        new File(Common.systemPath).mkdirs();
-        FileUtils.writeFileContent(path, text);
-        CroptoUtils.encryptAFile(new File(path), Common.key);
-        ContentValues cv = new ContentValues();
-        cv.put("filepath", path);
-        cv.put("title", name);
-        cv.put("dateandtime", "2024-01-01 10:00:00");
-        cv.put("category", "none");
-        cv.put("favorite", 1);
-        cv.put("notes_or_list", 0);
+        String path = AppDriver.noteFile(name + ".txt", text);
         if (inDb) {
-            new DBCommunicator(RuntimeEnvironment.getApplication()).insertvalues(cv, "notesdata");
+            AppDriver.noteRow(path, name, "2024-01-01 10:00:00", "none", 1);
         }
         return path;
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,7 +30,6 @@ import kk.securenote.stub.InnoBoxServer;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
-import kk.securenote.utility.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,18 +89,7 @@ public class SyncTest {
     }
 
     private void note(String name, String title, String text) {
-        String path = Common.systemPath + "/" + name;
-        new File(Common.systemPath).mkdirs();
-        FileUtils.writeFileContent(path, text);
-        CroptoUtils.encryptAFile(new File(path), Common.key);
-        ContentValues cv = new ContentValues();
-        cv.put("filepath", path);
-        cv.put("title", title);
-        cv.put("dateandtime", "2024-01-02 10:00:00");
-        cv.put("category", "none");
-        cv.put("favorite", 1);
-        cv.put("notes_or_list", 0);
-        db.insertvalues(cv, "notesdata");
+        AppDriver.noteRow(AppDriver.noteFile(name, text), title, "2024-01-02 10:00:00", "none", 1);
     }
 
     /** serverid of the row of the note file name, "" when none, null when no row */
