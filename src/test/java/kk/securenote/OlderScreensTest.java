@@ -174,6 +174,7 @@ public class OlderScreensTest {
         new InfoDialog(page);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
+        assertEquals("Info", text(info, android.R.id.title));
         WebView web = info.findViewById(R.id.web1);
         assertEquals("file:///android_asset/securenote.html", shadowOf(web).getLastLoadedUrl());
         page.getAssets().open("securenote.html").close();
