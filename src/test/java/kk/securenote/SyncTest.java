@@ -39,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,8 @@ public class SyncTest {
     private static final String MAIL = "ann@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
     private final DBCommunicator db = new DBCommunicator(app);
+    /** the app's AsyncTasks, run by await() on the test's thread, so none races the main thread */
+    private final PausedExecutorService tasks = new PausedExecutorService();
     private InnoBoxServer server;
     private NetworkInfo network;
 
@@ -56,6 +60,7 @@ public class SyncTest {
         AppDriver.resetStorage();
         server = AppDriver.startServer();
         network = cm().getActiveNetworkInfo();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
     @After
@@ -71,8 +76,9 @@ public class SyncTest {
         shadowOf(cm()).setActiveNetworkInfo(on ? network : null);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            tasks.runAll();
             AppDriver.idle();
             Thread.sleep(10);
         }
@@ -133,7 +139,7 @@ public class SyncTest {
         }
     }
 
-    private static void saveNewNote(String text) throws InterruptedException {
+    private void saveNewNote(String text) throws InterruptedException {
         Activity e = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NotesEditorActivity.class));
         type(e, R.id.notes, text);
         ((Toolbar) e.findViewById(R.id.my_awesome_toolbar)).getMenu().performIdentifierAction(R.id.save_menu, 0);
@@ -233,8 +239,11 @@ public class SyncTest {
         assertFalse(descriptions().contains("saved offline") || descriptions().contains("\"isFavorite\":true"));
 
         online(true);
+        note("3.txt", "Recovered", "recovered note"); // a row without a server id, as Recover notes adds
+        sync();
         list();
-        await(() -> server.notesOf(MAIL).size() == 2 && descriptions().contains("saved offline"));
+        await(() -> server.notesOf(MAIL).size() == 3 && descriptions().contains("saved offline")
+                && descriptions().contains("recovered note"));
         assertTrue(descriptions().contains("\"isFavorite\":true"));
     }
 

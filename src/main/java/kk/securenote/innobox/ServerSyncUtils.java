@@ -415,7 +415,7 @@ public class ServerSyncUtils {
         if (localCursor.getCount() > 0) {
             localCursor.moveToFirst();
             do {
-                if (TextUtils.isEmpty(localCursor.getString(4)))
+                if (TextUtils.isEmpty(localCursor.getString(6)))
                     data.add(localCursor.getString(0));
             } while (localCursor.moveToNext());
             writeSyncData(data, act);
