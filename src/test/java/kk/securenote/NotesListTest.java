@@ -40,15 +40,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest {
 
+    private static PausedExecutorService tasks;
+
     @Before
     public void setUp() {
         AppDriver.resetStorage();
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
     private static void threeNotes() {
@@ -66,7 +72,11 @@ public class NotesListTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("kk", 0).edit()
                     .putString("recovery_mail", "a@b.c").commit();
         }
-        return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class));
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class));
+        // the start's AsyncTasks (key change, sync) run here, so none races the screen on the database
+        tasks.runAll();
+        AppDriver.idle();
+        return list;
     }
 
     private static String rows(Activity a) {
