@@ -29,11 +29,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kk.securenote.fileutils.DecryptReturnString;
-import kk.securenote.fileutils.EncryptaFile;
 import kk.securenote.fileutils.ReadFile;
 import kk.securenote.fragments.NotesListBean;
 import kk.securenote.innobox.WriteFile;
 import kk.securenote.utility.Common;
+import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
 import kk.securenote.utility.GetAndroidIDS;
 import kk.securenote.utility.LinedEditText;
@@ -388,10 +388,7 @@ public class EditorPage extends Activity {
 				dbcom.insertvalues(cv, "notesdata");
 
 				new File(Common.systemPath).mkdirs();
-				wf.WriteFileContent(Common.systemPath + "/" + systemtime
-						+ ".txt", str);
-
-				new EncryptaFile(new File(Common.systemPath + "/" + systemtime
+				CroptoUtils.encryptStringToFile(str, new File(Common.systemPath + "/" + systemtime
 						+ ".txt"), androidIDS.getAndroidID() + "KEY_SUFFIX_PLACEHOLDER");
 
 			} else { // Update Name and content
@@ -399,9 +396,7 @@ public class EditorPage extends Activity {
 				cv.put("title", title.getText().toString().toLowerCase());
 				cv.put("dateandtime", currentDateTimeString);
 				dbcom.updateValues(cv, "notesdata", bean.getFilepath());
-				wf.WriteFileContent(bean.getFilepath(), str);
-
-				new EncryptaFile(new File(bean.getFilepath()), androidIDS
+				CroptoUtils.encryptStringToFile(str, new File(bean.getFilepath()), androidIDS
 						.getAndroidID() + "KEY_SUFFIX_PLACEHOLDER");
 
 			}

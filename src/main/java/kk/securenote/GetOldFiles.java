@@ -18,8 +18,10 @@ public class GetOldFiles {
 		f.mkdirs();
 		String[] files = f.list();
 		ArrayList<String> fileList = new ArrayList<String>();
-		for(String file : files) {
-			fileList.add(system_path + "/" + file);
+		if (files != null) {
+			for(String file : files) {
+				fileList.add(system_path + "/" + file);
+			}
 		}
 		return fileList;
 	}

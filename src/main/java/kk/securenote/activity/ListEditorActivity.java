@@ -44,7 +44,6 @@ import kk.securenote.utility.AdsUtils;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
-import kk.securenote.utility.FileUtils;
 import kk.securenote.utility.TypefaceHelper;
 
 public class ListEditorActivity extends BaseActivity implements
@@ -410,11 +409,8 @@ public class ListEditorActivity extends BaseActivity implements
 				// fine.
 				new File(Common.systemPath).mkdirs();
 
-				// The plain content is written first and then encrypted in place at the same path.
-				FileUtils.writeFileContent(Common.systemPath + "/" + currenttime + ".txt",
-						notesText);
-
-				CroptoUtils.encryptAFile(
+				// The content is encrypted in memory, so no plaintext reaches the storage.
+				CroptoUtils.encryptStringToFile(notesText,
 						new File(Common.systemPath + "/" + currenttime + ".txt"),
 						Common.key);
 
@@ -434,10 +430,7 @@ public class ListEditorActivity extends BaseActivity implements
 				dbcom.updateValues(contentValues, "notesdata", Common.systemPath + "/"
 						+ bean.getFilepath());
 
-				FileUtils.writeFileContent(Common.systemPath + "/" + bean.getFilepath(),
-						notesText);
-
-				CroptoUtils.encryptAFile(
+				CroptoUtils.encryptStringToFile(notesText,
 						new File(Common.systemPath + "/" + bean.getFilepath()),
 						Common.key);
 

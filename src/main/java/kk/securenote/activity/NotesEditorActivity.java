@@ -40,7 +40,6 @@ import kk.securenote.utility.AdsUtils;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
-import kk.securenote.utility.FileUtils;
 import kk.securenote.utility.LinedEditText;
 import kk.securenote.utility.TypefaceHelper;
 
@@ -485,10 +484,8 @@ public class NotesEditorActivity extends BaseActivity {
 
                 //write to file
                 new File(Common.systemPath).mkdirs();
-                // The plaintext is written first and then encrypted in place, so the file stays
-                // readable as plaintext until encryptAFile returns.
-                FileUtils.writeFileContent(Common.systemPath + "/" + systime + ".txt", notesValue);
-                CroptoUtils.encryptAFile(new File(Common.systemPath + "/" + systime + ".txt"), Common.key);
+                // The text is encrypted in memory, so no plaintext reaches the storage.
+                CroptoUtils.encryptStringToFile(notesValue, new File(Common.systemPath + "/" + systime + ".txt"), Common.key);
                 // A new note gets a fresh bean here. The fields set below apply to both new and
                 // existing notes.
                 bean = new NewNotesListBean();
@@ -502,9 +499,7 @@ public class NotesEditorActivity extends BaseActivity {
                 cv.put("notes_or_list", 0); // 0 - note mode ; 1 - list mode
                 cv.put("category", categoryext.equals("Add Tag") ? "none" : categoryext);
                 dbcom.updateValues(cv, "notesdata", Common.systemPath + "/" + bean.getFilepath());
-                FileUtils.writeFileContent(Common.systemPath + "/" + bean.getFilepath(), notesValue);
-
-                CroptoUtils.encryptAFile(new File
+                CroptoUtils.encryptStringToFile(notesValue, new File
                         (Common.systemPath + "/" + bean.getFilepath()), Common.key);
                 bean.setFilepath(Common.systemPath + "/" + bean.getFilepath());
             }

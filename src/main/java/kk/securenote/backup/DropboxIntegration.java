@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import kk.securenote.activity.NotesListActivity;
 import kk.securenote.fileutils.DecryptReturnString;
-import kk.securenote.fileutils.EncryptaFile;
+import kk.securenote.utility.CroptoUtils;
 import kk.securenote.fileutils.WriteFile;
 import kk.securenote.fragments.NotesListBean;
 import kk.securenote.utility.Common;
@@ -173,8 +173,7 @@ public class DropboxIntegration {
                         cv.put("category", "none");
                     dbcom.insertvalues(cv, "notesdata");
                     new File(Common.systemPath).mkdirs();
-                    wf.WriteFileContent(bean.getFilepath(), oldFileContent);
-                    EncryptaFile ef = new EncryptaFile(new File(bean.getFilepath()), androidIDS.getAndroidID() + "kalandar");
+                    CroptoUtils.encryptStringToFile(oldFileContent, new File(bean.getFilepath()), androidIDS.getAndroidID() + "kalandar");
                 }
             }
         }

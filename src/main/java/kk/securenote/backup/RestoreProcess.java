@@ -22,7 +22,6 @@ import kk.securenote.utility.Common;
 import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
 import kk.securenote.utility.DeleteDir;
-import kk.securenote.utility.FileUtils;
 
 public class RestoreProcess {
 
@@ -94,8 +93,7 @@ public class RestoreProcess {
                         dbcom.insertvalues(cv, "notesdata");
 
                         new File(Common.systemPath).mkdirs();
-                        FileUtils.writeFileContent(pathtofetch, filecontent);
-                        CroptoUtils.encryptAFile(new File(pathtofetch), Common.key);
+                        CroptoUtils.encryptStringToFile(filecontent, new File(pathtofetch), Common.key);
 
                     } else {
                         ++fail_count;
@@ -151,8 +149,7 @@ public class RestoreProcess {
                             dbcom.insertvalues(cv, "notesdata");
 
                             new File(Common.systemPath).mkdirs();
-                            FileUtils.writeFileContent(pathtofetch, filecontent);
-                            CroptoUtils.encryptAFile(new File(pathtofetch), Common.key);
+                            CroptoUtils.encryptStringToFile(filecontent, new File(pathtofetch), Common.key);
 
                         } else {
                             ++fail_count;

@@ -24,9 +24,6 @@ public class DecryptReturnString {
 
     public DecryptReturnString(File infile, String password) {
         try {
-            String extension = infile.getName().substring(
-                    infile.getName().lastIndexOf("."), infile.getName().length());
-
             String path = infile.getParent();
             String temp1 = infile.toString();
 
@@ -56,10 +53,15 @@ public class DecryptReturnString {
                 out.write(buf, 0, numRead);
             }
             out.close();
-            in.close();
             return out.toString();
         } catch (IOException e) {
             System.out.println(e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                System.out.println(e);
+            }
         }
         return "";
     }

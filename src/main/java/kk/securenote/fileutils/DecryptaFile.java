@@ -22,10 +22,9 @@ public class DecryptaFile {
 
 	public DecryptaFile(File infile, String password) {
 		try {
-			String extension = infile.getName().substring(infile.getName().lastIndexOf("."),infile.getName().length());
 			String path = infile.getParent();
 			String temp1 = infile.toString();
-			String temp2 = path + "/" + "test1" + extension;
+			String temp2 = path + "/" + "test1" + infile.getName();
 
 			DESKeySpec keySpec = new DESKeySpec(password.getBytes());
 			SecretKeyFactory kf = SecretKeyFactory.getInstance("DES");
@@ -41,7 +40,7 @@ public class DecryptaFile {
 			OutputStream out = new FileOutputStream(temp2);
 			decrypt(in, out);
 
-			File f = new File(path + "/" + "test1" + extension);
+			File f = new File(temp2);
 			String newFile = infile.getParent() + "/" + infile.getName();
 			infile.delete();
 			File f1 = new File(newFile);
@@ -52,17 +51,16 @@ public class DecryptaFile {
 		}
 	}
 
-	public void decrypt(InputStream in, OutputStream out) {
+	public void decrypt(InputStream in, OutputStream out) throws IOException {
+		in = new CipherInputStream(in, dcipher);
 		try {
-			in = new CipherInputStream(in, dcipher);
 			int numRead = 0;
 			while ((numRead = in.read(buf)) >= 0) {
 				out.write(buf, 0, numRead);
 			}
+		} finally {
 			out.close();
 			in.close();
-		} catch (IOException e) {
-			System.out.println(e);
 		}
 	}
 }

@@ -23,10 +23,9 @@ public class EncryptaFile {
 
 	public EncryptaFile(File infile, String password) {
 		try {
-			String extension = infile.getName().substring(infile.getName().lastIndexOf("."),infile.getName().length());
 			String path = infile.getParent();
 			String temp1 = infile.toString();
-			String temp2 = path + "/" + "test1" + extension;
+			String temp2 = path + "/" + "test1" + infile.getName();
 
 			DESKeySpec keySpec = new DESKeySpec(password.getBytes());
 			SecretKeyFactory kf = SecretKeyFactory.getInstance("DES");
@@ -42,7 +41,7 @@ public class EncryptaFile {
 			OutputStream out = new FileOutputStream(temp2);
 			encrypt(in, out);
 
-			File f = new File(path + "/" + "test1" + extension);
+			File f = new File(temp2);
 			String newFile = infile.getParent() + "/" + infile.getName();
 			infile.delete();
 			File f1 = new File(newFile);
@@ -53,17 +52,16 @@ public class EncryptaFile {
 		}
 	}
 
-	public void encrypt(InputStream in, OutputStream out) {
+	public void encrypt(InputStream in, OutputStream out) throws IOException {
+		out = new CipherOutputStream(out, ecipher);
 		try {
-			out = new CipherOutputStream(out, ecipher);
 			int numRead = 0;
 			while ((numRead = in.read(buf)) >= 0) {
 				out.write(buf, 0, numRead);
 			}
+		} finally {
 			out.close();
 			in.close();
-		} catch (IOException e) {
-			System.out.println(e);
 		}
 	}
 }

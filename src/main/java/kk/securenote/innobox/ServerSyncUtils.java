@@ -24,7 +24,6 @@ import kk.securenote.fragments.NotesListFragment;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
-import kk.securenote.utility.FileUtils;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -232,11 +231,8 @@ public class ServerSyncUtils {
                                     Common.logI("TAG", "@@@@@@@@ description.getString(\"filePath\") :: " + description.getString("filePath"));
                                     Common.logI("TAG", "@@@@@@@@ description.getString(\"title\") :: " + description.getString("title"));
                                     new File(Common.systemPath).mkdirs();
-                                    FileUtils
-                                            .writeFileContent(itemPath, description
-                                                    .getString("content"));
-
-                                    CroptoUtils.encryptAFile(new File(itemPath), Common.key);
+                                    CroptoUtils.encryptStringToFile(description
+                                            .getString("content"), new File(itemPath), Common.key);
                                     state = true;
                                 }
                             }

@@ -1,5 +1,6 @@
 package kk.securenote.utility;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +27,7 @@ public class CroptoUtils {
 
         try {
 
-            String path = file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
+            String path = file.getName();
             String decryptedPath = file.getParent() + "/test1" + path;
             String encryptedPath = file.toString();
 
@@ -54,20 +55,19 @@ public class CroptoUtils {
     }
 
     private static void decrypt(InputStream inFile, OutputStream outFile,
-                                Cipher cipher) {
+                                Cipher cipher) throws IOException {
+        InputStream in = new CipherInputStream(inFile, cipher);
         try {
 
 
             byte[] buffer = new byte[1024];
-            InputStream in = new CipherInputStream(inFile, cipher);
             int bytesRead;
             while ((bytesRead = in.read(buffer)) >= 0) {
                 outFile.write(buffer, 0, bytesRead);
             }
+        } finally {
             outFile.close();
             in.close();
-        } catch (IOException e) {
-            System.out.println(e);
         }
     }
 
@@ -133,7 +133,7 @@ public class CroptoUtils {
         DESKeySpec keySpec;
         try {
 
-            String path = file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
+            String path = file.getName();
             String decryptedPath = file.getParent() + "/test1" + path;
             String encryptedPath = file.toString();
 
@@ -160,21 +160,44 @@ public class CroptoUtils {
         }
     }
 
-    private static void encrypt(InputStream inFile, OutputStream outFile,
-                                Cipher cipher) {
-
+    /*Encrypt a text into a file, so the plaintext is never written to the storage*/
+    public static void encryptStringToFile(String content, File file, String encryptionKey) {
 
         try {
+
+            String encryptedPath = file.getParent() + "/test1" + file.getName();
+
+            DESKeySpec keySpec = new DESKeySpec(encryptionKey.getBytes());
+            SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
+
+            byte[] iv = new byte[] { (byte) 0x8E, 0x12, 0x39, (byte) 0x9C,0x07, 0x72, 0x6F, 0x5A };
+
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+
+            encrypt(new ByteArrayInputStream(content.getBytes("UTF-8")), new FileOutputStream(encryptedPath), cipher);
+
+            new File(encryptedPath).renameTo(file);
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    private static void encrypt(InputStream inFile, OutputStream outFile,
+                                Cipher cipher) throws IOException {
+
+
+        OutputStream out = new CipherOutputStream(outFile, cipher);
+        try {
             byte[] buffer = new byte[1024];
-            OutputStream out = new CipherOutputStream(outFile, cipher);
             int bytesRead;
             while ((bytesRead = inFile.read(buffer)) >= 0) {
                 out.write(buffer, 0, bytesRead);
             }
+        } finally {
             out.close();
             inFile.close();
-        } catch (IOException e) {
-
         }
     }
 

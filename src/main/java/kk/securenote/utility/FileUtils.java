@@ -43,8 +43,7 @@ public class FileUtils {
                     String s = CroptoUtils.decryptReturnString(file, str + "KEY_PART");
                     Common.logI("TAG","@@@@@@@@@@ s :: " + s);
                     if (!TextUtils.isEmpty(s)) {
-                        FileUtils.writeFileContent(file.toString(), s);
-                        CroptoUtils.encryptAFile(file, Common.key);
+                        CroptoUtils.encryptStringToFile(s, file, Common.key);
                         Common.logI("TAG","@@@@@@@@@@ changed successfully");
                     }
                 }
@@ -80,7 +79,7 @@ public class FileUtils {
 
             ContentValues values =  new ContentValues();
             values.put("filepath",filePath);
-            values.put("title",fileName.substring(0, fileName.lastIndexOf(".")));
+            values.put("title",fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")));
             values.put("dateandtime",currentdate);
             values.put("favorite", 1);
             if (data.contains("[ ] ") || data.contains("[x] ")) {

@@ -14,11 +14,13 @@ public class GetOldFiles
     public ArrayList<String> getFiles(String system_path)
     {
        File f = new File(system_path);
-       // Creating the folder first means a missing folder is listed as empty instead of failing.
+       // Creating the folder first means a missing folder is listed as empty instead of failing;
+       // a folder that cannot be listed is empty too.
        f.mkdirs();
        String[] files = f.list();
        ArrayList<String> fileList = new ArrayList<String>();
        
+       if (files != null)
        for (String file:files)
        {
           // the backup config file is not a note
@@ -41,12 +43,12 @@ public class GetOldFiles
             
             File f=new File(s);
             String name = f.getName();
-            // A name such as a.b.txt gives the title a.b; a name without a dot throws, leaving
-            // earlier rows already inserted.
+            // A name such as a.b.txt gives the title a.b; a name without a dot is the title whole.
+            int dot = name.lastIndexOf(".");
             ContentValues cv=new ContentValues();
             cv.put("filepath",s);
             // title is the file name without its extension
-            cv.put("title",name.substring(0, name.lastIndexOf(".")));
+            cv.put("title",dot < 0 ? name : name.substring(0, dot));
             cv.put("dateandtime",currentDateTimeString);
             cv.put("favorite",1);
             cv.put("notes_or_list",0);
