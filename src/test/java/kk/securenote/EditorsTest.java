@@ -165,6 +165,22 @@ public class EditorsTest {
     }
 
     @Test
+    public void aSaveWhoseEncryptionFailsLeavesNoPlaintextOnStorage() throws Exception {
+        String key = Common.key;
+        Common.key = "short"; // a DES key needs 8 bytes, so the encryption fails
+        try {
+            Activity a = editor(NotesEditorActivity.class);
+            text(a, R.id.notes, "milk and bread");
+            save(a);
+        } finally {
+            Common.key = key;
+        }
+        for (File f : new File(Common.systemPath).listFiles()) {
+            assertFalse(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("milk"));
+        }
+    }
+
+    @Test
     public void emptyBodyUntitledNoteAndBackInEditMode() {
         Activity a = editor(NotesEditorActivity.class);
         text(a, R.id.title, "Only a title");

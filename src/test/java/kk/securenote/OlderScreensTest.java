@@ -18,9 +18,14 @@ import android.widget.TextView;
 import com.inno.securenote.R;
 
 import kk.securenote.activity.NotesListActivity;
+import kk.securenote.fileutils.DecryptReturnString;
+import kk.securenote.fileutils.DecryptaFile;
+import kk.securenote.fileutils.EncryptaFile;
 import kk.securenote.fragments.NotesListBean;
 import kk.securenote.utility.Common;
+import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
+import kk.securenote.utility.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +174,35 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void editorPageLeavesNoPlaintextWhenEncryptionFails() throws Exception {
+        File blocked = new File(Common.systemPath, "test1.txt");
+        blocked.mkdirs(); // the encryption cannot write a temporary file of this name
+        Activity editor = start(EditorPage.class);
+        type(editor, R.id.title, "Shop");
+        type(editor, R.id.notes, "milk and bread");
+        click(editor, R.id.save_but);
+        for (File f : new File(Common.systemPath).listFiles()) {
+            assertTrue(f.equals(blocked) || !new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("milk"));
+        }
+    }
+
+    @Test
+    public void fileEncryptionKeepsTheNoteWhenItFailsOrItsNameIsTheTemporaryOne() throws Exception {
+        String key = "5f2d7c9aKEY";
+        File note = new File(Common.systemPath, "test1.txt");
+        new File(Common.systemPath).mkdirs();
+        FileUtils.writeFileContent(note.getPath(), "milk and bread");
+        new EncryptaFile(note, key);
+        assertEquals("milk and bread", new DecryptReturnString(note, key).getOutput());
+        new DecryptaFile(note, "wrong key");
+        assertEquals("milk and bread", new DecryptReturnString(note, key).getOutput());
+
+        note = new File(AppDriver.noteFile("test1.txt", "tea"));
+        CroptoUtils.decryptAFile(note, "wrong key");
+        assertEquals("tea", CroptoUtils.decryptReturnString(note, Common.key));
+    }
+
+    @Test
     public void infoDialogShowsInfoPageAndPasswordDialogReturnsText() throws Exception {
         Activity page = start(LoginPage.class);
         new InfoDialog(page);
@@ -211,5 +245,21 @@ public class OlderScreensTest {
             assertEquals(Common.systemPath + "/plan.txt", rows.getString(0));
             assertEquals("plan", rows.getString(1));
         }
+    }
+
+    @Test
+    public void getOldFilesTakeNamesWithoutADotAndAPathThatIsNoFolder() throws Exception {
+        File readme = new File(Common.systemPath, "readme");
+        readme.getParentFile().mkdirs();
+        readme.createNewFile();
+        DBCommunicator db = new DBCommunicator(RuntimeEnvironment.getApplication());
+        kk.securenote.utility.GetOldFiles current = new kk.securenote.utility.GetOldFiles();
+        current.insertOldFilesToDB(current.getFiles(Common.systemPath), db);
+        Cursor rows = db.dbhelper.getReadableDatabase().rawQuery("select title from notesdata", null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("readme", rows.getString(0));
+
+        assertEquals(0, current.getFiles(readme.getPath()).size());
+        assertEquals(0, new GetOldFiles().getFiles(readme.getPath()).size());
     }
 }
