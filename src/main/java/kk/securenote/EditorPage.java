@@ -27,6 +27,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import kk.securenote.fileutils.DecryptReturnString;
 import kk.securenote.fileutils.ReadFile;
@@ -238,14 +239,14 @@ public class EditorPage extends Activity {
 		}
 
 		if (newfile) {
-			if (title.getText().length() != 0 && str.length() != 0) {
+			if (title.getText().length() != 0 || str.length() != 0) {
 				showConformMsg();
 			} else {
 				isHomePress = false;
 				finish();
 			}
 		} else {
-			if (!str.equals(oldFileContent)) {
+			if (!str.equals(oldFileContent) || !title.getText().toString().equals(bean.getTitle())) {
 				showConformMsg();
 			} else {
 				isHomePress = false;
@@ -375,7 +376,7 @@ public class EditorPage extends Activity {
 
 			long systemtime = System.currentTimeMillis();
 
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			Date today = Calendar.getInstance().getTime();
 			String currentDateTimeString = df.format(today);
 

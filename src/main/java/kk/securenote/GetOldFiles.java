@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import kk.securenote.utility.DBCommunicator;
 
@@ -29,7 +30,7 @@ public class GetOldFiles {
 	public void insertOldFilesToDB(ArrayList<String> filepaths, DBCommunicator dbcom) {
 		System.currentTimeMillis();
 
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		Date today = Calendar.getInstance().getTime();
 		String currentDateTimeString = df.format(today);
 		

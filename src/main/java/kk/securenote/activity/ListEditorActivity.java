@@ -382,7 +382,7 @@ public class ListEditorActivity extends BaseActivity implements
 			}
 
 			long currenttime = System.currentTimeMillis();
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			Date today = Calendar.getInstance().getTime();
 			String reportDate = df.format(today);
 

@@ -468,7 +468,7 @@ public class NotesEditorActivity extends BaseActivity {
 
             // A new note's file name is the current millisecond time plus ".txt".
             long systime = System.currentTimeMillis();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             String datetime = sdf.format(Calendar.getInstance().getTime());
 
             if (newfile) {

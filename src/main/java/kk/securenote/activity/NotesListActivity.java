@@ -383,7 +383,9 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			progDialog.dismiss();
+			// Leaving the app finishes this screen, and its window goes with it
+			if (!isFinishing())
+				progDialog.dismiss();
 
 		}
 	}

@@ -471,7 +471,9 @@ public class NotesSettingsActivity extends PreferenceActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			progressDialog.dismiss();
+			// Leaving the app finishes this screen, and its window goes with it
+			if (!isFinishing())
+				progressDialog.dismiss();
 			String str = getString(R.string.backup_saved);
 			Toast.makeText(NotesSettingsActivity.this, str, Toast.LENGTH_LONG)
 					.show();
@@ -510,7 +512,9 @@ public class NotesSettingsActivity extends PreferenceActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			progressDialog.dismiss();
+			// Leaving the app finishes this screen, and its window goes with it
+			if (!isFinishing())
+				progressDialog.dismiss();
 
 			Toast.makeText(NotesSettingsActivity.this, result,
 					Toast.LENGTH_LONG).show();
@@ -577,7 +581,8 @@ public class NotesSettingsActivity extends PreferenceActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			progressDialog.dismiss();
+			if (!isFinishing())
+				progressDialog.dismiss();
 
 			Toast.makeText(NotesSettingsActivity.this, "Recovery finished",
 					Toast.LENGTH_SHORT).show();

@@ -170,7 +170,7 @@ public class NotesListFragment extends Fragment {
                         // put back into the stored "yyyy-MM-dd HH:mm:ss" form before the note is
                         // sent for sync.
                         bean.setDatetime(new SimpleDateFormat(
-                                "yyyy-MM-dd HH:mm:ss")
+                                "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
                                 .format(bean.getJavadateObject()));
                         ServerSyncUtils.getThis().insertDataToServer(bean, CroptoUtils.decryptReturnString(new File(Common.systemPath + "/" + bean.getFilepath()), Common.key), prefs.getString("server_user_id", ""), activity, dbcom);
                         refreshList();
@@ -700,7 +700,15 @@ public class NotesListFragment extends Fragment {
                         }
                     }
                 });
-        builder.setNegativeButton(activity.getString(R.string.cancel), null);
+        // Cancel keeps the saved choice.
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                sortType = sortIndicator;
+            }
+        });
         builder.create().show();
 
     }

@@ -21,6 +21,7 @@ import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class FileUtils {
 
@@ -70,7 +71,7 @@ public class FileUtils {
 
     public static void insertOldFilesToDB(ArrayList<String> filesList, DBCommunicator communicator) {
         long longTime = System.currentTimeMillis();
-        String currentdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+        String currentdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         for(String filePath : filesList) {
 
             String data = CroptoUtils.decryptReturnString(new File(filePath),Common.key);

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class GetOldFiles
 {
@@ -33,7 +34,7 @@ public class GetOldFiles
     public void insertOldFilesToDB(ArrayList<String> filepaths,DBCommunicator dbcom)
     {
         System.currentTimeMillis();
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // Every row inserted in this call shares one timestamp, in yyyy-MM-dd HH:mm:ss form.
         Date today = Calendar.getInstance().getTime();        
         String currentDateTimeString = df.format(today);
