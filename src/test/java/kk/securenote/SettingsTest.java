@@ -270,6 +270,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void backupAfterAnOlderOneIsDeletedKeepsTheNewest() throws Exception {
+        note("Shopping", "milk and eggs", true);
+        tap("backupNotes");
+        answer("secret");
+        tap("backupNotes");
+        answer("secret");
+        new File(backups, "SecureNotePlusBackup1.zip").delete();
+        tap("backupNotes");
+        assertEquals("Backup saved", answer("secret"));
+        String[] names = backups.list();
+        Arrays.sort(names);
+        assertEquals("[SecureNotePlusBackup2.zip, SecureNotePlusBackup3.zip]", Arrays.toString(names));
+    }
+
+    @Test
     public void recoverNotesListsFilesTheDbLacks() throws Exception {
         String kept = note("Kept", "in the list", true);
         String lost = note("Lost", "found again", false);

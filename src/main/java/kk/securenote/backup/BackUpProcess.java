@@ -46,9 +46,11 @@ public class BackUpProcess {
 		File outputDir = new File(Environment.getExternalStorageDirectory() + "/SecureNotePlusBackup/");
 		outputDir.mkdirs();
 
-		// number the new archive after the ones already in the backup folder
+		// number the new archive after the ones already in the backup folder, past any name still taken
 		int n = outputDir.list().length;
 		n++;
+		while (new File(outputDir, "SecureNotePlusBackup" + n + ".zip").exists())
+			n++;
 		zipFiles(file, outputDir + "/SecureNotePlusBackup" + n + ".zip");
 
 		File configFile = new File(Common.systemPath + "/" + "SecureNotePlusBackup.config");
