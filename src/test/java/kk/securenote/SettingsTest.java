@@ -25,6 +25,8 @@ import com.inno.securenote.R;
 import kk.securenote.activity.LoginMainActivity;
 import kk.securenote.activity.NotesEditorActivity;
 import kk.securenote.activity.NotesSettingsActivity;
+import kk.securenote.backup.BackUpProcess;
+import kk.securenote.backup.NewBackUpObject;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.CroptoUtils;
 import kk.securenote.utility.DBCommunicator;
@@ -41,6 +43,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -282,6 +287,24 @@ public class SettingsTest {
         String[] names = backups.list();
         Arrays.sort(names);
         assertEquals("[SecureNotePlusBackup2.zip, SecureNotePlusBackup3.zip]", Arrays.toString(names));
+    }
+
+    @Test
+    public void restoreRefusesABackupHoldingOtherObjects() throws Exception {
+        ArrayList notes = new ArrayList();
+        notes.add(new File("Shopping.txt"));
+        NewBackUpObject config = new NewBackUpObject();
+        config.setPassword("secret");
+        config.setNotesList(notes);
+        File file = new File(backups.getParent(), "SecureNotePlusBackup.config");
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+        out.writeObject(config);
+        out.close();
+        backups.mkdirs();
+        BackUpProcess.zipFiles(new File[] { file }, backups + "/SecureNotePlusBackup1.zip");
+        file.delete();
+        tap("restoreNotes");
+        assertEquals("Invalid file", answer("secret"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.inno.securenote.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -186,9 +185,12 @@ public class DropboxIntegration {
         try {
             BackUpObject temp = null;
             if (new File(filepath).exists()) {
-                ObjectInputStream oos = new ObjectInputStream(new FileInputStream(filepath));
-                temp = (BackUpObject) oos.readObject();
-                oos.close();
+                FileInputStream fis = new FileInputStream(filepath);
+                try {
+                    temp = (BackUpObject) new RestoreProcess.BackupConfigInputStream(fis).readObject();
+                } finally {
+                    fis.close();
+                }
                 return temp;
             }
         } catch (Exception ex) {

@@ -12,7 +12,15 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -179,12 +187,12 @@ public class RestoreProcess {
     public static BackUpObject readBackupData(String path_of_file) {
         try {
             if (new File(path_of_file).exists()) {
-                ObjectInputStream dois = new ObjectInputStream(
-
-                        new FileInputStream(path_of_file));
-                BackUpObject products = (BackUpObject) dois.readObject();
-                dois.close();
-                return products;
+                FileInputStream fis = new FileInputStream(path_of_file);
+                try {
+                    return (BackUpObject) new BackupConfigInputStream(fis).readObject();
+                } finally {
+                    fis.close();
+                }
 
             }
         } catch (Exception e) {
@@ -197,12 +205,12 @@ public class RestoreProcess {
     public static NewBackUpObject readNewBackupData(String path_of_file) {
         try {
             if (new File(path_of_file).exists()) {
-                ObjectInputStream dois = new ObjectInputStream(
-
-                        new FileInputStream(path_of_file));
-                NewBackUpObject products = (NewBackUpObject) dois.readObject();
-                dois.close();
-                return products;
+                FileInputStream fis = new FileInputStream(path_of_file);
+                try {
+                    return (NewBackUpObject) new BackupConfigInputStream(fis).readObject();
+                } finally {
+                    fis.close();
+                }
 
             }
         } catch (Exception e) {
@@ -210,6 +218,26 @@ public class RestoreProcess {
             return null;
         }
         return null;
+    }
+
+    /** Reads a backup config, resolving only the classes that a backup config holds. */
+    static class BackupConfigInputStream extends ObjectInputStream {
+
+        private static final List<String> BACKUP_CLASSES = Arrays.asList(NewBackUpObject.class.getName(),
+                BackUpObject.class.getName(), NewNotesListBean.class.getName(), NotesListBean.class.getName(),
+                ArrayList.class.getName(), Date.class.getName());
+
+        BackupConfigInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!BACKUP_CLASSES.contains(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "not part of a backup");
+            }
+            return super.resolveClass(desc);
+        }
     }
 
     public static void deCompressZip(String chatName, String sdRoot) {
