@@ -69,6 +69,7 @@ public class FindBackupFile {
         File storageDir = new File("/storage");
         if(storageDir.exists()){
         	String [] list = storageDir.list();
+        	if(list != null)
         	for (String string : list) {
 				
         		if(string.startsWith("sdcard") && !string.equalsIgnoreCase("sdcard0"))
