@@ -52,15 +52,15 @@ public class RestoreProcess {
         path1.mkdirs();
 
         String returnString = "";
-        RestoreProcess.deCompressZip(file_path, sd_path);
+        boolean unzipped = RestoreProcess.deCompressZip(file_path, sd_path);
 
         File file = new File(file_path);
         String folderToAccess = file.getName().substring(0, file.getName().lastIndexOf("."));
 
         folderToAccess = sd_path + "/" + folderToAccess;
 
-        // Try the newer backup format first, then fall back to the legacy one
-        example1 = RestoreProcess.readNewBackupData(folderToAccess + "/SecureNotePlusBackup.config");
+        // Try the newer backup format first, then fall back to the legacy one; a damaged archive is neither
+        example1 = unzipped ? RestoreProcess.readNewBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
 
         if (example1 != null) {
             if (pass_to_restore.equals(example1.getPassword())) {
@@ -119,7 +119,7 @@ public class RestoreProcess {
                 returnString = context.getString(R.string.password_missmatch);
             }
         } else {
-            backupobject1 = RestoreProcess.readBackupData(folderToAccess + "/SecureNotePlusBackup.config");
+            backupobject1 = unzipped ? RestoreProcess.readBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
             if (backupobject1 != null) {
                 if (pass_to_restore.equals(backupobject1.getPassword())) {
 
@@ -240,7 +240,9 @@ public class RestoreProcess {
         }
     }
 
-    public static void deCompressZip(String chatName, String sdRoot) {
+    public static boolean deCompressZip(String chatName, String sdRoot) {
+        ZipInputStream zip_in = null;
+        BufferedOutputStream bos = null;
         try {
             File file = new File(chatName);
             String folderToAccess = file.getName().substring(0, file.getName().lastIndexOf("."));
@@ -248,7 +250,7 @@ public class RestoreProcess {
             new File(folderToAccess).mkdirs();
             String canonicalTarget = new File(folderToAccess).getCanonicalPath() + File.separator;
             FileInputStream fis = new FileInputStream(chatName);
-            ZipInputStream zip_in = new ZipInputStream(fis);
+            zip_in = new ZipInputStream(fis);
             ZipEntry entry;
             while ((entry = zip_in.getNextEntry()) != null) {
                 String file_path = folderToAccess + File.separator + entry.getName();
@@ -259,7 +261,7 @@ public class RestoreProcess {
                 if (entry.isDirectory())
                     continue;
                 FileOutputStream fos = new FileOutputStream(file_path);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
+                bos = new BufferedOutputStream(fos, 2048);
                 int count;
                 byte data[] = new byte[2048];
                 while ((count = zip_in.read(data, 0, 2048)) != -1) {
@@ -271,8 +273,16 @@ public class RestoreProcess {
             }
             zip_in.close();
             System.out.println("Unzip Success");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (zip_in != null) zip_in.close();
+                if (bos != null) bos.close();
+            } catch (Exception e) {
+            }
         }
     }
 }
