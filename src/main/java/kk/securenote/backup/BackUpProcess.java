@@ -124,8 +124,9 @@ public class BackUpProcess {
 
 	public static void zipFiles(File[] files, String zipFile) {
 		BufferedInputStream origin = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
+			fileOutputStream = new FileOutputStream(zipFile);
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
 			byte data[] = new byte[4096];
 
@@ -146,6 +147,13 @@ public class BackUpProcess {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// closes the file, not out: finishing out after an error would make a partial zip look whole
+			try {
+				if (origin != null) origin.close();
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
