@@ -54,6 +54,7 @@ public class DropboxIntegration {
 
     private class BackUpTask extends AsyncTask<Void, String, Void> {
         ProgressDialog progressDialog;
+        Exception error;
 
         @Override
         protected void onPreExecute() {
@@ -75,6 +76,7 @@ public class DropboxIntegration {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                error = ex;
             }
             try {
                 Thread.sleep(1000);
@@ -88,7 +90,7 @@ public class DropboxIntegration {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast.makeText(notesListActivity, notesListActivity.getString(R.string.dropbox_sync_success), Toast.LENGTH_LONG).show();
+            Toast.makeText(notesListActivity, error == null ? notesListActivity.getString(R.string.dropbox_sync_success) : error.toString(), Toast.LENGTH_LONG).show();
             dropBoxSyncInterface.onFinished();
         }
 
@@ -135,6 +137,7 @@ public class DropboxIntegration {
                 } else
                     response = notesListActivity.mDBApi.putFile("/" + f.getName(), inputStream,
                             f.length(), null, null);
+                inputStream.close();
                 Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
             }
         }
@@ -148,6 +151,7 @@ public class DropboxIntegration {
         File backUpFile = new File(Common.dropBoxTempSystemPath + "/" + "SecureNotePlusBackup.config");
         FileOutputStream outputStream = new FileOutputStream(backUpFile);
         notesListActivity.mDBApi.getFile("/" + "SecureNotePlusBackup.config", null, outputStream, null);
+        outputStream.close();
         backupObject = readBackupData(backUpFile.getAbsolutePath());
 
         if (backupObject != null) {
@@ -158,6 +162,7 @@ public class DropboxIntegration {
                     File backFile = new File(bean.getFilepath());
                     FileOutputStream outputStream1 = new FileOutputStream(Common.dropBoxTempSystemPath + "/" + backFile.getName());
                     notesListActivity.mDBApi.getFile("/" + backFile.getName(), null, outputStream1, null);
+                    outputStream1.close();
                     DecryptReturnString drs = new DecryptReturnString(new File(Common.dropBoxTempSystemPath + "/" + backFile.getName()), backupObject.getDeviceId() + "kalandar");
                     String oldFileContent = drs.getOutput();
                     ContentValues cv = new ContentValues();
