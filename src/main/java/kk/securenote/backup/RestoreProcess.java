@@ -12,7 +12,15 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -44,15 +52,15 @@ public class RestoreProcess {
         path1.mkdirs();
 
         String returnString = "";
-        RestoreProcess.deCompressZip(file_path, sd_path);
+        boolean unzipped = RestoreProcess.deCompressZip(file_path, sd_path);
 
         File file = new File(file_path);
         String folderToAccess = file.getName().substring(0, file.getName().lastIndexOf("."));
 
         folderToAccess = sd_path + "/" + folderToAccess;
 
-        // Try the newer backup format first, then fall back to the legacy one
-        example1 = RestoreProcess.readNewBackupData(folderToAccess + "/SecureNotePlusBackup.config");
+        // Try the newer backup format first, then fall back to the legacy one; a damaged archive is neither
+        example1 = unzipped ? RestoreProcess.readNewBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
 
         if (example1 != null) {
             if (pass_to_restore.equals(example1.getPassword())) {
@@ -111,7 +119,7 @@ public class RestoreProcess {
                 returnString = context.getString(R.string.password_missmatch);
             }
         } else {
-            backupobject1 = RestoreProcess.readBackupData(folderToAccess + "/SecureNotePlusBackup.config");
+            backupobject1 = unzipped ? RestoreProcess.readBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
             if (backupobject1 != null) {
                 if (pass_to_restore.equals(backupobject1.getPassword())) {
 
@@ -179,12 +187,12 @@ public class RestoreProcess {
     public static BackUpObject readBackupData(String path_of_file) {
         try {
             if (new File(path_of_file).exists()) {
-                ObjectInputStream dois = new ObjectInputStream(
-
-                        new FileInputStream(path_of_file));
-                BackUpObject products = (BackUpObject) dois.readObject();
-                dois.close();
-                return products;
+                FileInputStream fis = new FileInputStream(path_of_file);
+                try {
+                    return (BackUpObject) new BackupConfigInputStream(fis).readObject();
+                } finally {
+                    fis.close();
+                }
 
             }
         } catch (Exception e) {
@@ -197,12 +205,12 @@ public class RestoreProcess {
     public static NewBackUpObject readNewBackupData(String path_of_file) {
         try {
             if (new File(path_of_file).exists()) {
-                ObjectInputStream dois = new ObjectInputStream(
-
-                        new FileInputStream(path_of_file));
-                NewBackUpObject products = (NewBackUpObject) dois.readObject();
-                dois.close();
-                return products;
+                FileInputStream fis = new FileInputStream(path_of_file);
+                try {
+                    return (NewBackUpObject) new BackupConfigInputStream(fis).readObject();
+                } finally {
+                    fis.close();
+                }
 
             }
         } catch (Exception e) {
@@ -212,7 +220,29 @@ public class RestoreProcess {
         return null;
     }
 
-    public static void deCompressZip(String chatName, String sdRoot) {
+    /** Reads a backup config, resolving only the classes that a backup config holds. */
+    static class BackupConfigInputStream extends ObjectInputStream {
+
+        private static final List<String> BACKUP_CLASSES = Arrays.asList(NewBackUpObject.class.getName(),
+                BackUpObject.class.getName(), NewNotesListBean.class.getName(), NotesListBean.class.getName(),
+                ArrayList.class.getName(), Date.class.getName());
+
+        BackupConfigInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!BACKUP_CLASSES.contains(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "not part of a backup");
+            }
+            return super.resolveClass(desc);
+        }
+    }
+
+    public static boolean deCompressZip(String chatName, String sdRoot) {
+        ZipInputStream zip_in = null;
+        BufferedOutputStream bos = null;
         try {
             File file = new File(chatName);
             String folderToAccess = file.getName().substring(0, file.getName().lastIndexOf("."));
@@ -220,7 +250,7 @@ public class RestoreProcess {
             new File(folderToAccess).mkdirs();
             String canonicalTarget = new File(folderToAccess).getCanonicalPath() + File.separator;
             FileInputStream fis = new FileInputStream(chatName);
-            ZipInputStream zip_in = new ZipInputStream(fis);
+            zip_in = new ZipInputStream(fis);
             ZipEntry entry;
             while ((entry = zip_in.getNextEntry()) != null) {
                 String file_path = folderToAccess + File.separator + entry.getName();
@@ -231,7 +261,7 @@ public class RestoreProcess {
                 if (entry.isDirectory())
                     continue;
                 FileOutputStream fos = new FileOutputStream(file_path);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
+                bos = new BufferedOutputStream(fos, 2048);
                 int count;
                 byte data[] = new byte[2048];
                 while ((count = zip_in.read(data, 0, 2048)) != -1) {
@@ -243,8 +273,16 @@ public class RestoreProcess {
             }
             zip_in.close();
             System.out.println("Unzip Success");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (zip_in != null) zip_in.close();
+                if (bos != null) bos.close();
+            } catch (Exception e) {
+            }
         }
     }
 }
