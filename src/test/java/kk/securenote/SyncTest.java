@@ -165,6 +165,7 @@ public class SyncTest {
         click(a, R.id.signup_button);
         await(() -> AppDriver.visibleTexts(a).contains("Signed in to InnoBox as " + MAIL));
         assertTrue(ShadowToast.showedToast("Signed in successfully"));
+        assertNotEquals("pw1", PreferenceManager.getDefaultSharedPreferences(app).getString("pwd", "pw1"));
 
         click(a, R.id.signout_button);
         assertTrue(AppDriver.visibleTexts(a).contains("InnoBox keeps"));

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -21,6 +22,8 @@ import com.inno.securenote.R;
 import kk.securenote.activity.BaseActivity;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.DBCommunicator;
+
+import java.security.MessageDigest;
 
 import org.json.JSONObject;
 
@@ -218,7 +221,8 @@ public class SyncActivity extends BaseActivity {
                 }
 
                 prefs1.edit().putString("uname", uname).commit();
-                prefs1.edit().putString("pwd", pwd).commit();
+                prefs1.edit().putString("pwd", Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                        .digest(pwd.getBytes("UTF-8")), Base64.NO_WRAP)).commit();
 
 
                 ServerSyncUtils.getThis().uploadAllDataWantToSync(SyncActivity.this,dbCommunicator,prefs1.getString("server_user_id",""));
