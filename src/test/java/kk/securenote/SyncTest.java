@@ -175,6 +175,8 @@ public class SyncTest {
         click(a, R.id.signin_button);
         await(() -> ShadowToast.showedToast("Wrong password"));
         assertFalse(AppDriver.visibleTexts(a).contains("Signed in to"));
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast()); // no sync ran
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("uname"));
     }
 
     @Test

@@ -218,6 +218,7 @@ public class SyncActivity extends BaseActivity {
                 {
                     state = false;
                     status = jobject.getString("ErrorMessage");
+                    return status;
                 }
 
                 prefs1.edit().putString("uname", uname).commit();
