@@ -177,6 +177,10 @@ public class SyncTest {
         assertFalse(AppDriver.visibleTexts(a).contains("Signed in to"));
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast()); // no sync ran
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("uname"));
+
+        server.stop();
+        click(a, R.id.signin_button);
+        await(() -> ShadowToast.showedToast(a.getString(R.string.check_network_connection)));
     }
 
     @Test

@@ -234,6 +234,7 @@ public class SyncActivity extends BaseActivity {
             catch (Exception e)
             {
                 e.printStackTrace();
+                status = getString(R.string.check_network_connection);
             }
             return status;
         }
