@@ -184,6 +184,20 @@ public class SyncTest {
     }
 
     @Test
+    public void aSyncCutOffAfterSignInIsNotShownAsDone() throws Exception {
+        register();
+        Activity a = sync();
+        click(a, R.id.signin_button);
+        type(a, R.id.username, MAIL);
+        type(a, R.id.password, "pw1");
+        click(a, R.id.signin_button);
+        tasks.runNext(); // signs in; the download is queued
+        server.stop();
+        await(() -> ShadowToast.showedToast(a.getString(R.string.check_network_connection)));
+        assertFalse(ShadowToast.showedToast("Notes synced successfully") || ServerSyncUtils.syncingProcess);
+    }
+
+    @Test
     public void signInUploadsLocalNotesAndDownloadsTheAccountsNotes() throws Exception {
         // another install of the account holds one note
         String uid = register();

@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.inno.securenote.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -202,7 +204,8 @@ public class ServerSyncUtils {
                         JSONObject jsonObjectt = outputObj.getJSONObject("output");
                         JSONObject resultObject = jsonObjectt.getJSONObject("Result");
                         String status = resultObject.getString("status");
-                        if (status.equals("success")) {
+                        state = status.equals("success");
+                        if (state) {
                             String mm = resultObject.getString("TotalCount");
                             totalMessages = Integer.parseInt(mm);
                             JSONArray readData = jsonObjectt.getJSONArray("Notes");
@@ -240,6 +243,7 @@ public class ServerSyncUtils {
                     } while ((totalMessages - (currentIndex * divideValue)) > 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    state = false;
                 }
                 return null;
             }
@@ -255,12 +259,11 @@ public class ServerSyncUtils {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                if (state) {
-                    syncingProcess = false;
-                    if (NotesListFragment.getThis() != null)
-                        NotesListFragment.getThis().updateSyncUI();
-                }
-                Toast.makeText(context, "Notes synced successfully", Toast.LENGTH_LONG).show();
+                syncingProcess = false;
+                if (NotesListFragment.getThis() != null)
+                    NotesListFragment.getThis().updateSyncUI();
+                Toast.makeText(context, state ? "Notes synced successfully"
+                        : context.getString(R.string.check_network_connection), Toast.LENGTH_LONG).show();
             }
         }.execute();
     }
