@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.inno.securenote.R;
 
 import java.io.File;
+import java.net.URI;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -266,6 +267,29 @@ public class SyncTest {
         await(() -> server.notesOf(MAIL).size() == 3 && descriptions().contains("saved offline")
                 && descriptions().contains("recovered note"));
         assertTrue(descriptions().contains("\"isFavorite\":true"));
+    }
+
+    @Test
+    public void changesMadeWhileTheServerIsDownAreSentLater() throws Exception {
+        String uid = signedIn();
+        note("1.txt", "Starred", "star me");
+        note("2.txt", "Deleted", "delete me");
+        ServerSyncUtils.getThis().uploadAllDataWantToSync(Robolectric.buildActivity(Activity.class).get(), db, uid);
+        server.stop();
+        saveNewNote("saved while down");
+        Activity l = list();
+        rowMenu(l, 1, 0); // row 0 is the newest: the saved note
+        rowMenu(l, 2, 2);
+        l.finish();
+        list(); // its sync fails too
+        tasks.runAll();
+        AppDriver.idle();
+
+        server = InnoBoxServer.start(URI.create(Common.serverUrl).getPort(),
+                new File(System.getenv("EXTERNAL_STORAGE") + "/../innobox"));
+        list();
+        await(() -> server.notesOf(MAIL).size() == 2 && descriptions().contains("saved while down")
+                && descriptions().contains("\"isFavorite\":true"));
     }
 
     @Test

@@ -86,11 +86,14 @@ public class ServerSyncUtils {
                                 Common.logI(TAG, "@@@@@@@@@ updated :: " + bean.getFilepath());
                             }
                         } else {
-                            //update
-                            insertOrUpdateData(serverUserId, bean.getServerId(), dateObject.toString());
+                            //update; with no answer, an empty user id remembers the note for a later sync
+                            if (TextUtils.isEmpty(insertOrUpdateData(serverUserId, bean.getServerId(), dateObject.toString())))
+                                insertDataToServer(bean, content, "", context, dbCommunicator);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        //no readable answer to the insert: remember the note for a later sync
+                        insertDataToServer(bean, content, "", context, dbCommunicator);
                     }
                     return null;
                 }
@@ -132,8 +135,9 @@ public class ServerSyncUtils {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        //delete
-                        deleteData(serverUserId, bean.getServerId());
+                        //delete; with no answer, an empty user id remembers it for a later delete
+                        if (TextUtils.isEmpty(deleteData(serverUserId, bean.getServerId())))
+                            deleteNote(context, "", bean);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -315,9 +319,12 @@ public class ServerSyncUtils {
         HashSet<String> storedData = readDeleteData(context);
         if (storedData != null && storedData.size() > 0) {
             try {
+                //keep the deletes that got no answer for the next sync
+                HashSet<String> failed = new HashSet<>();
                 for (String serverNoteId : storedData)
-                    deleteData(serverUserId, serverNoteId);
-                storedData.clear();
+                    if (TextUtils.isEmpty(deleteData(serverUserId, serverNoteId)))
+                        failed.add(serverNoteId);
+                storedData.retainAll(failed);
                 writeDeleteData(storedData, context);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -331,6 +338,8 @@ public class ServerSyncUtils {
         HashSet<String> storedData = readSyncData(context);
         if (storedData != null && storedData.size() > 0) {
             try {
+                //keep the updates that got no answer for the next sync
+                HashSet<String> failed = new HashSet<>();
                 SQLiteDatabase db = dbCommunicator.dbhelper.getReadableDatabase();
                 Cursor localCursor = db.rawQuery("select * from notesdata", null);
                 if (localCursor.getCount() > 0) {
@@ -358,14 +367,14 @@ public class ServerSyncUtils {
                                     cv.put("serverid", serverNoteId);
                                     dbCommunicator.updateValues(cv, "notesdata", localCursor.getString(0));
                                 }
-                            } else
-                                insertOrUpdateData(serverUserId, localCursor.getString(6), data.toString());
+                            } else if (TextUtils.isEmpty(insertOrUpdateData(serverUserId, localCursor.getString(6), data.toString())))
+                                failed.add(localCursor.getString(0));
                         }
                     } while (localCursor.moveToNext());
                 }
                 localCursor.close();
                 db.close();
-                storedData.clear();
+                storedData.retainAll(failed);
                 writeSyncData(storedData, context);
             } catch (Exception e) {
                 e.printStackTrace();
