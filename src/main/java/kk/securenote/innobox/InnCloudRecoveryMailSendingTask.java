@@ -44,7 +44,7 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
                 return jsonObjectt.getString("ErrorMessage");
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return activity.getString(R.string.check_network_connection);
         }
     }
 
