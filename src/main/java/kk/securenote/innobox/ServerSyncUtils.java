@@ -503,7 +503,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -528,7 +528,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -554,7 +554,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -580,7 +580,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -605,7 +605,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -628,7 +628,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
