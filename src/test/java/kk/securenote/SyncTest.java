@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.inno.securenote.R;
 
 import java.io.File;
+import java.net.URI;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +166,7 @@ public class SyncTest {
         click(a, R.id.signup_button);
         await(() -> AppDriver.visibleTexts(a).contains("Signed in to InnoBox as " + MAIL));
         assertTrue(ShadowToast.showedToast("Signed in successfully"));
+        assertNotEquals("pw1", PreferenceManager.getDefaultSharedPreferences(app).getString("pwd", "pw1"));
 
         click(a, R.id.signout_button);
         assertTrue(AppDriver.visibleTexts(a).contains("InnoBox keeps"));
@@ -174,6 +176,26 @@ public class SyncTest {
         click(a, R.id.signin_button);
         await(() -> ShadowToast.showedToast("Wrong password"));
         assertFalse(AppDriver.visibleTexts(a).contains("Signed in to"));
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast()); // no sync ran
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("uname"));
+
+        server.stop();
+        click(a, R.id.signin_button);
+        await(() -> ShadowToast.showedToast(a.getString(R.string.check_network_connection)));
+    }
+
+    @Test
+    public void aSyncCutOffAfterSignInIsNotShownAsDone() throws Exception {
+        register();
+        Activity a = sync();
+        click(a, R.id.signin_button);
+        type(a, R.id.username, MAIL);
+        type(a, R.id.password, "pw1");
+        click(a, R.id.signin_button);
+        tasks.runNext(); // signs in; the download is queued
+        server.stop();
+        await(() -> ShadowToast.showedToast(a.getString(R.string.check_network_connection)));
+        assertFalse(ShadowToast.showedToast("Notes synced successfully") || ServerSyncUtils.syncingProcess);
     }
 
     @Test
@@ -245,6 +267,29 @@ public class SyncTest {
         await(() -> server.notesOf(MAIL).size() == 3 && descriptions().contains("saved offline")
                 && descriptions().contains("recovered note"));
         assertTrue(descriptions().contains("\"isFavorite\":true"));
+    }
+
+    @Test
+    public void changesMadeWhileTheServerIsDownAreSentLater() throws Exception {
+        String uid = signedIn();
+        note("1.txt", "Starred", "star me");
+        note("2.txt", "Deleted", "delete me");
+        ServerSyncUtils.getThis().uploadAllDataWantToSync(Robolectric.buildActivity(Activity.class).get(), db, uid);
+        server.stop();
+        saveNewNote("saved while down");
+        Activity l = list();
+        rowMenu(l, 1, 0); // row 0 is the newest: the saved note
+        rowMenu(l, 2, 2);
+        l.finish();
+        list(); // its sync fails too
+        tasks.runAll();
+        AppDriver.idle();
+
+        server = InnoBoxServer.start(URI.create(Common.serverUrl).getPort(),
+                new File(System.getenv("EXTERNAL_STORAGE") + "/../innobox"));
+        list();
+        await(() -> server.notesOf(MAIL).size() == 2 && descriptions().contains("saved while down")
+                && descriptions().contains("\"isFavorite\":true"));
     }
 
     @Test

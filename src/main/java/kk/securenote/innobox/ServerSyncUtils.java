@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.inno.securenote.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -84,11 +86,14 @@ public class ServerSyncUtils {
                                 Common.logI(TAG, "@@@@@@@@@ updated :: " + bean.getFilepath());
                             }
                         } else {
-                            //update
-                            insertOrUpdateData(serverUserId, bean.getServerId(), dateObject.toString());
+                            //update; with no answer, an empty user id remembers the note for a later sync
+                            if (TextUtils.isEmpty(insertOrUpdateData(serverUserId, bean.getServerId(), dateObject.toString())))
+                                insertDataToServer(bean, content, "", context, dbCommunicator);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        //no readable answer to the insert: remember the note for a later sync
+                        insertDataToServer(bean, content, "", context, dbCommunicator);
                     }
                     return null;
                 }
@@ -130,8 +135,9 @@ public class ServerSyncUtils {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        //delete
-                        deleteData(serverUserId, bean.getServerId());
+                        //delete; with no answer, an empty user id remembers it for a later delete
+                        if (TextUtils.isEmpty(deleteData(serverUserId, bean.getServerId())))
+                            deleteNote(context, "", bean);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,7 +208,8 @@ public class ServerSyncUtils {
                         JSONObject jsonObjectt = outputObj.getJSONObject("output");
                         JSONObject resultObject = jsonObjectt.getJSONObject("Result");
                         String status = resultObject.getString("status");
-                        if (status.equals("success")) {
+                        state = status.equals("success");
+                        if (state) {
                             String mm = resultObject.getString("TotalCount");
                             totalMessages = Integer.parseInt(mm);
                             JSONArray readData = jsonObjectt.getJSONArray("Notes");
@@ -240,6 +247,7 @@ public class ServerSyncUtils {
                     } while ((totalMessages - (currentIndex * divideValue)) > 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    state = false;
                 }
                 return null;
             }
@@ -255,12 +263,11 @@ public class ServerSyncUtils {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                if (state) {
-                    syncingProcess = false;
-                    if (NotesListFragment.getThis() != null)
-                        NotesListFragment.getThis().updateSyncUI();
-                }
-                Toast.makeText(context, "Notes synced successfully", Toast.LENGTH_LONG).show();
+                syncingProcess = false;
+                if (NotesListFragment.getThis() != null)
+                    NotesListFragment.getThis().updateSyncUI();
+                Toast.makeText(context, state ? "Notes synced successfully"
+                        : context.getString(R.string.check_network_connection), Toast.LENGTH_LONG).show();
             }
         }.execute();
     }
@@ -312,9 +319,12 @@ public class ServerSyncUtils {
         HashSet<String> storedData = readDeleteData(context);
         if (storedData != null && storedData.size() > 0) {
             try {
+                //keep the deletes that got no answer for the next sync
+                HashSet<String> failed = new HashSet<>();
                 for (String serverNoteId : storedData)
-                    deleteData(serverUserId, serverNoteId);
-                storedData.clear();
+                    if (TextUtils.isEmpty(deleteData(serverUserId, serverNoteId)))
+                        failed.add(serverNoteId);
+                storedData.retainAll(failed);
                 writeDeleteData(storedData, context);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -328,6 +338,8 @@ public class ServerSyncUtils {
         HashSet<String> storedData = readSyncData(context);
         if (storedData != null && storedData.size() > 0) {
             try {
+                //keep the updates that got no answer for the next sync
+                HashSet<String> failed = new HashSet<>();
                 SQLiteDatabase db = dbCommunicator.dbhelper.getReadableDatabase();
                 Cursor localCursor = db.rawQuery("select * from notesdata", null);
                 if (localCursor.getCount() > 0) {
@@ -355,14 +367,14 @@ public class ServerSyncUtils {
                                     cv.put("serverid", serverNoteId);
                                     dbCommunicator.updateValues(cv, "notesdata", localCursor.getString(0));
                                 }
-                            } else
-                                insertOrUpdateData(serverUserId, localCursor.getString(6), data.toString());
+                            } else if (TextUtils.isEmpty(insertOrUpdateData(serverUserId, localCursor.getString(6), data.toString())))
+                                failed.add(localCursor.getString(0));
                         }
                     } while (localCursor.moveToNext());
                 }
                 localCursor.close();
                 db.close();
-                storedData.clear();
+                storedData.retainAll(failed);
                 writeSyncData(storedData, context);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -491,7 +503,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -516,7 +528,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -542,7 +554,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -568,7 +580,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -593,7 +605,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
@@ -616,7 +628,7 @@ public class ServerSyncUtils {
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
             // Get response body
             output = response.body().string();
             Common.logI("TAG", "@@@@@@@@ output :: " + output);
