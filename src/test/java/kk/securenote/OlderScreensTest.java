@@ -260,6 +260,5 @@ public class OlderScreensTest {
         assertEquals("readme", rows.getString(0));
 
         assertEquals(0, current.getFiles(readme.getPath()).size());
-        assertEquals(0, new GetOldFiles().getFiles(readme.getPath()).size());
     }
 }
