@@ -77,10 +77,11 @@ public class FileUtils {
             String data = CroptoUtils.decryptReturnString(new File(filePath),Common.key);
 
             String fileName = new File(filePath).getName();
+            int dot = fileName.lastIndexOf(".");
 
             ContentValues values =  new ContentValues();
             values.put("filepath",filePath);
-            values.put("title",fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")));
+            values.put("title",dot < 0 ? fileName : fileName.substring(0, dot));
             values.put("dateandtime",currentdate);
             values.put("favorite", 1);
             if (data.contains("[ ] ") || data.contains("[x] ")) {
