@@ -265,11 +265,11 @@ public class ListEditorActivity extends BaseActivity implements
 
 		getMenuInflater().inflate(R.menu.list_editor_activity_menu, menu);
 
-		share_menu = (MenuItem) menu.findItem(R.id.share_menu);
-		favorite_menu = (MenuItem) menu.findItem(R.id.favorite_menu);
-		edit_menu = (MenuItem) menu.findItem(R.id.edit_menu);
-		delete_menu = (MenuItem) menu.findItem(R.id.delete_menu);
-		save_menu = (MenuItem) menu.findItem(R.id.save_menu);
+		share_menu = menu.findItem(R.id.share_menu);
+		favorite_menu = menu.findItem(R.id.favorite_menu);
+		edit_menu = menu.findItem(R.id.edit_menu);
+		delete_menu = menu.findItem(R.id.delete_menu);
+		save_menu = menu.findItem(R.id.save_menu);
 
 		// New notes start with the default favorite icon.
 		if (!newfile) {
@@ -330,7 +330,7 @@ public class ListEditorActivity extends BaseActivity implements
 
 				ContentValues contentValues = new ContentValues();
 				// the favorite column stores 0 for marked notes
-				contentValues.put("favorite", isFavorite == true ? 0 : 1);
+				contentValues.put("favorite", isFavorite ? 0 : 1);
 
 				dbcom.updateValues(contentValues, "notesdata",
 						Common.systemPath + "/" + bean.getFilepath());
@@ -396,7 +396,7 @@ public class ListEditorActivity extends BaseActivity implements
 						+ ".txt");
 				contentValues.put("title", titleText);
 				contentValues.put("dateandtime", reportDate);
-				contentValues.put("favorite", isFavorite == true ? 0 : 1);
+				contentValues.put("favorite", isFavorite ? 0 : 1);
 				// Both branches write notes_or_list as 1, which matches setNotes(false) below.
 				contentValues.put("notes_or_list", 1);
 				contentValues.put(
@@ -421,7 +421,7 @@ public class ListEditorActivity extends BaseActivity implements
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("title", titleText);
 				contentValues.put("dateandtime", reportDate);
-				contentValues.put("favorite", isFavorite == true ? 0 : 1);
+				contentValues.put("favorite", isFavorite ? 0 : 1);
 				contentValues.put("notes_or_list", 1);
 				contentValues.put(
 						"category",

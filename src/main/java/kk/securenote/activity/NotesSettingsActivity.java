@@ -102,7 +102,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 					}
 				});
 
-		Preference changepassword = (Preference) findPreference("changepassword");
+		Preference changepassword = findPreference("changepassword");
 
 		changepassword
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -119,7 +119,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 
 				});
 
-		Preference changepattern = (Preference) findPreference("changepattern");
+		Preference changepattern = findPreference("changepattern");
 		changepattern
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -137,7 +137,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 					}
 				});
 
-		Preference recoveryemail = (Preference) findPreference("recoveryemail");
+		Preference recoveryemail = findPreference("recoveryemail");
 		recoveryemail
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -153,7 +153,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 					}
 				});
 
-		Preference backup = (Preference) findPreference("backupNotes");
+		Preference backup = findPreference("backupNotes");
 
 		backup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -187,7 +187,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 			}
 		});
 
-		Preference restore = (Preference) findPreference("restoreNotes");
+		Preference restore = findPreference("restoreNotes");
 		restore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -291,7 +291,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 			}
 		});
 
-		Preference recoverNotes = (Preference) findPreference("recoverNotes");
+		Preference recoverNotes = findPreference("recoverNotes");
 		recoverNotes
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -304,7 +304,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 					}
 				});
 
-		Preference moreApps = (Preference) findPreference("moreapps");
+		Preference moreApps = findPreference("moreapps");
 
 		moreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -317,7 +317,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 			}
 		});
 
-		Preference privacyPolicy = (Preference) findPreference("privacypolicy");
+		Preference privacyPolicy = findPreference("privacypolicy");
 
 		privacyPolicy
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

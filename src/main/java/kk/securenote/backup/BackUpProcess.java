@@ -92,8 +92,8 @@ public class BackUpProcess {
 					bean.setTitle(c.getString(1));
 					bean.setDatetime(c.getString(2));
 					bean.setCategory(c.getString(3));
-					bean.setFavorite(c.getInt(4) == 0 ? true : false);
-					bean.setNotes(c.getInt(5) == 0 ? true : false);
+					bean.setFavorite(c.getInt(4) == 0);
+					bean.setNotes(c.getInt(5) == 0);
 					bean.setServerId(c.getString(6));
 					listData.add(bean);
 

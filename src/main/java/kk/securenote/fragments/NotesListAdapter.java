@@ -55,7 +55,7 @@ public class NotesListAdapter extends BaseAdapter {
     // for the specified item.
     @Override
     public int getItemViewType(int position) {
-        return (itemList.get(position).isFavorite() == true) ? 1 : 0;
+        return itemList.get(position).isFavorite() ? 1 : 0;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class NotesListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) vi.getTag();
         }
-        NewNotesListBean notesListBean = (NewNotesListBean) itemList.get(position);
+        NewNotesListBean notesListBean = itemList.get(position);
 
         holder.title.setText(notesListBean.getTitle());
         holder.datetime.setText(DateUtils.formatDisplayDate(notesListBean.getJavadateObject()));

@@ -251,7 +251,7 @@ public class NotesListFragment extends Fragment {
 
                 // Reuses the close animation so the panel is folded before the editor opens.
                 add_close_button.performClick();
-                ((NotesListActivity) activity).isHomePress = false;
+                activity.isHomePress = false;
 
                 Intent i = new Intent(activity, NotesEditorActivity.class);
                 // Started through the activity, so the result goes to NotesListActivity and not to
@@ -265,7 +265,7 @@ public class NotesListFragment extends Fragment {
             public void onClick(View v) {
 
                 add_close_button.performClick();
-                ((NotesListActivity) activity).isHomePress = false;
+                activity.isHomePress = false;
 
                 Intent i = new Intent(activity, ListEditorActivity.class);
                 activity.startActivityForResult(i, 0);
@@ -416,13 +416,13 @@ public class NotesListFragment extends Fragment {
                 break;
             case R.id.action_follow_us:
 
-                ((NotesListActivity) activity).isHomePress = false;
+                activity.isHomePress = false;
                 StoreUtils.twitterFollowUs(activity, "https://twitter.com/examplenotes");
 
                 break;
 
             case R.id.action_like_us:
-                ((NotesListActivity) activity).isHomePress = false;
+                activity.isHomePress = false;
                 StoreUtils.facebookLikeUs(activity, "https://www.facebook.com/examplenotes");
 
                 break;
@@ -715,7 +715,7 @@ public class NotesListFragment extends Fragment {
 
     private void shareProcess(NewNotesListBean bean) {
 
-        ((NotesListActivity) activity).isHomePress = false;
+        activity.isHomePress = false;
 
         File f = new File(Common.systemPath + "/" + bean.getFilepath());
         // Shares the decrypted plain text, title first and content on the next line.
@@ -786,7 +786,7 @@ public class NotesListFragment extends Fragment {
                 }
 
             } else {
-                ((NotesListActivity) activity).isHomePress = false;
+                activity.isHomePress = false;
 
                 {
                     if (bean.isNotes()) {
