@@ -23,7 +23,7 @@ public class ConformPasswordDialog extends Dialog{
 		
 		t1=(EditText) findViewById(R.id.password_txt);
 		t2=(EditText) findViewById(R.id.re_password_txt);
-		t2.setVisibility(8);
+		t2.setVisibility(View.GONE);
 		
 		t1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
 		

@@ -270,7 +270,7 @@ public class EditorPage extends Activity {
 				new SaveTask().execute();
 
 			} else {
-				Toast.makeText(EditorPage.this, "Title or notes is empty", 1)
+				Toast.makeText(EditorPage.this, "Title or notes is empty", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -408,10 +408,10 @@ public class EditorPage extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (newfile) {
-				Toast.makeText(EditorPage.this, "Saved", 1).show();
+				Toast.makeText(EditorPage.this, "Saved", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				Toast.makeText(EditorPage.this, "Updated", 1).show();
+				Toast.makeText(EditorPage.this, "Updated", Toast.LENGTH_LONG).show();
 				finish();
 			}
 			progDialog.dismiss();

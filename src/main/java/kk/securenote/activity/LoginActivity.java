@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // grantResults is empty when the request was interrupted
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Common.logI("Permission", "Granted");
                 } else {
                     Common.logI("Permission", "Denied");

@@ -101,7 +101,7 @@ public class LoginPatternActivity extends LockPatternActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // grantResults is empty when the request was interrupted
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Common.logI("Permission", "Granted");
                 } else {
                     Common.logI("Permission", "Denied");

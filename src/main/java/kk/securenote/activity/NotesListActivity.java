@@ -50,7 +50,7 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setTitle("");
-		prefs = getSharedPreferences("kk", 0);
+		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 		currentFragemnt = CurrentFragment.NOTES_LIST;
 		notesListFragment = new NotesListFragment();
 		manageLabelFragment = new ManageLabelFragment();

@@ -56,7 +56,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 
-		prefs = getSharedPreferences("kk", 0);
+		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 
 		locktype_preference = (ListPreference) findPreference("locktype");
 		// The stored lock type is a localized string from resources, so it is compared with

@@ -71,7 +71,7 @@ public class RecoveryEmailActivity extends BaseActivity {
         titleTxt1.setTypeface(TypefaceHelper.getRobotoRegular(this));
         titleTxt2.setTypeface(TypefaceHelper.getRobotoRegular(this));
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             if (!checkPermission()) {
                 doGetEmails();

@@ -122,7 +122,7 @@ public class Common {
 
     /*Check internet availablity*/
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return conMgr.getActiveNetworkInfo() != null &&
                 conMgr.getActiveNetworkInfo().isAvailable() &&
                 conMgr.getActiveNetworkInfo().isConnected();
