@@ -167,8 +167,7 @@ public class EditorPage extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (isHomePress) {
-			Intent in = new Intent();
-			setResult(1234, in);
+			setResult(1234, new Intent());
 			finish();
 		}
 		isHomePress = true;

@@ -28,8 +28,6 @@ public class GetOldFiles {
 	}
 
 	public void insertOldFilesToDB(ArrayList<String> filepaths, DBCommunicator dbcom) {
-		System.currentTimeMillis();
-
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		Date today = Calendar.getInstance().getTime();
 		String currentDateTimeString = df.format(today);

@@ -151,7 +151,6 @@ public class LoginPage extends Activity {
 		{
 			if(password_txt.getText().toString().equals(re_password_txt.getText().toString()))
 			{
-			  			System.currentTimeMillis();
 			  			String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 				         dbcom.deleteTable("noteslogin");
 				         ContentValues cv=new ContentValues();

@@ -253,8 +253,7 @@ public class NotesEditorActivity extends BaseActivity {
         // Leaving the screen in read-only mode finishes the editor with result 1234. share_process
         // clears the flag first, so the share chooser does not close the note.
         if (isHomePress && !isEditMode) {
-            Intent resultIntent = new Intent();
-            setResult(1234, resultIntent);
+            setResult(1234, new Intent());
             finish();
         }
         isHomePress = true;

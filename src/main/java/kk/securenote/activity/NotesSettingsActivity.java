@@ -474,8 +474,7 @@ public class NotesSettingsActivity extends PreferenceActivity {
 			// Leaving the app finishes this screen, and its window goes with it
 			if (!isFinishing())
 				progressDialog.dismiss();
-			String str = getString(R.string.backup_saved);
-			Toast.makeText(NotesSettingsActivity.this, str, Toast.LENGTH_LONG)
+			Toast.makeText(NotesSettingsActivity.this, getString(R.string.backup_saved), Toast.LENGTH_LONG)
 					.show();
 
 		}

@@ -109,9 +109,7 @@ public class RestoreProcess {
                 }
 
                 if (fail_count > 0) {
-                    String total_restored = context.getString(R.string.restore_success_with_fails);
-                    String dyn_restore_string = String.format(total_restored, fail_count);
-                    returnString = dyn_restore_string;
+                    returnString = String.format(context.getString(R.string.restore_success_with_fails), fail_count);
                 } else {
                     returnString = context.getString(R.string.restore_successed);
                 }
@@ -165,9 +163,7 @@ public class RestoreProcess {
                     }
 
                     if (fail_count > 0) {
-                        String total_restored = context.getString(R.string.restore_success_with_fails);
-                        String dyn_restore_string = String.format(total_restored, fail_count);
-                        returnString = dyn_restore_string;
+                        returnString = String.format(context.getString(R.string.restore_success_with_fails), fail_count);
                     } else {
                         returnString = context.getString(R.string.restore_successed);
                     }

@@ -24,7 +24,6 @@ public class DecryptReturnString {
 
     public DecryptReturnString(File infile, String password) {
         try {
-            String path = infile.getParent();
             String temp1 = infile.toString();
 
             DESKeySpec keySpec = new DESKeySpec(password.getBytes());

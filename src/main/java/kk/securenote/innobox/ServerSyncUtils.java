@@ -210,8 +210,7 @@ public class ServerSyncUtils {
                         String status = resultObject.getString("status");
                         state = status.equals("success");
                         if (state) {
-                            String mm = resultObject.getString("TotalCount");
-                            totalMessages = Integer.parseInt(mm);
+                            totalMessages = Integer.parseInt(resultObject.getString("TotalCount"));
                             JSONArray readData = jsonObjectt.getJSONArray("Notes");
                             String notesFullData;
                             for (int notes = 0; notes < readData.length(); notes++) {

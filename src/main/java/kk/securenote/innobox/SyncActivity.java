@@ -44,7 +44,6 @@ public class SyncActivity extends BaseActivity {
     private Handler handler = new Handler();
     public SharedPreferences prefs1;
     private DBCommunicator dbCommunicator;
-    public boolean isHomePress;
 
     public SyncActivity() {
 

@@ -90,9 +90,7 @@ public class CroptoUtils {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
 
-            String s = decryptString(new FileInputStream(encryptedPath), new ByteArrayOutputStream(), cipher);
-
-            return s;
+            return decryptString(new FileInputStream(encryptedPath), new ByteArrayOutputStream(), cipher);
 
         } catch (Exception e) {
             Common.logI("DecryptRetunString",e.toString());

@@ -70,7 +70,6 @@ public class FileUtils {
     }
 
     public static void insertOldFilesToDB(ArrayList<String> filesList, DBCommunicator communicator) {
-        long longTime = System.currentTimeMillis();
         String currentdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         for(String filePath : filesList) {
 

@@ -33,7 +33,6 @@ public class GetOldFiles
     }
     public void insertOldFilesToDB(ArrayList<String> filepaths,DBCommunicator dbcom)
     {
-        System.currentTimeMillis();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // Every row inserted in this call shares one timestamp, in yyyy-MM-dd HH:mm:ss form.
         Date today = Calendar.getInstance().getTime();        
