@@ -66,14 +66,14 @@ public class EditorPage extends Activity {
 	boolean isHomePress;
 	AdView adView;
 	private boolean isInAppSuccess;
-	SharedPreferences prefs1;
+	SharedPreferences prefs;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editiorpage);
 		dbcom = new DBCommunicator(this);
-		prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		wf = new WriteFile();
 		rf = new ReadFile();
 		androidIDS = new GetAndroidIDS(this);
@@ -115,12 +115,12 @@ public class EditorPage extends Activity {
 		Typeface tf1 = Typeface.createFromAsset(getAssets(), "BebasNeue_0.otf");
 		titleTxt.setTypeface(tf1, Typeface.BOLD);
 
-		int fonts = Integer.parseInt(prefs1.getString("fontsize", "18"));
+		int fonts = Integer.parseInt(prefs.getString("fontsize", "18"));
 		title.setTextSize(fonts);
 		notes.setTextSize(fonts);
 		ruled_notes.setTextSize(fonts);
 
-		if (prefs1.getBoolean("isRuledText", false)) {
+		if (prefs.getBoolean("isRuledText", false)) {
 			notes.setVisibility(View.GONE);
 		} else {
 			ruled_notes.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class EditorPage extends Activity {
 					+ bean.getFilepath()), androidIDS.getAndroidID() + "KEY_SUFFIX_PLACEHOLDER");
 			oldFileContent = decrypt.getOutput();
 
-			if (prefs1.getBoolean("isRuledText", false)) {
+			if (prefs.getBoolean("isRuledText", false)) {
 				ruled_notes.setText(oldFileContent);
 			} else {
 				notes.setText(oldFileContent);
@@ -231,7 +231,7 @@ public class EditorPage extends Activity {
 
 	private void conformMethod() {
 		String str;
-		if (prefs1.getBoolean("isRuledText", false)) {
+		if (prefs.getBoolean("isRuledText", false)) {
 			str = ruled_notes.getText().toString();
 		} else {
 			str = notes.getText().toString();
@@ -259,7 +259,7 @@ public class EditorPage extends Activity {
 		@Override
 		public void onClick(View v) {
 			String str;
-			if (prefs1.getBoolean("isRuledText", false)) {
+			if (prefs.getBoolean("isRuledText", false)) {
 				str = ruled_notes.getText().toString();
 			} else {
 				str = notes.getText().toString();
@@ -329,7 +329,7 @@ public class EditorPage extends Activity {
 		public void onClick(View v) {
 			isHomePress = false;
 			String str;
-			if (prefs1.getBoolean("isRuledText", false)) {
+			if (prefs.getBoolean("isRuledText", false)) {
 				str = ruled_notes.getText().toString();
 			} else {
 				str = notes.getText().toString();
@@ -367,7 +367,7 @@ public class EditorPage extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String str;
-			if (prefs1.getBoolean("isRuledText", false)) {
+			if (prefs.getBoolean("isRuledText", false)) {
 				str = ruled_notes.getText().toString();
 			} else {
 				str = notes.getText().toString();

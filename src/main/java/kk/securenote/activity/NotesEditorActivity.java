@@ -53,7 +53,7 @@ public class NotesEditorActivity extends BaseActivity {
 
     private EditText title , notes;
     private LinedEditText ruled_notes;
-    private SharedPreferences prefs1;
+    private SharedPreferences prefs;
     private MenuItem delete_menu, share_menu, edit_menu, save_menu, copy_menu, favorite_menu;
     private DBCommunicator dbcom;
     private NewNotesListBean bean;
@@ -78,7 +78,7 @@ public class NotesEditorActivity extends BaseActivity {
 
         dbcom = new DBCommunicator(this);
 
-        prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -99,7 +99,7 @@ public class NotesEditorActivity extends BaseActivity {
 
         // The stored preference is a string, so it is parsed here. With the default "18", the
         // title gets 21 and the date line gets 21 / 1.5 = 14.
-        int fontSize = Integer.parseInt(prefs1.getString("fontsize", "18"));
+        int fontSize = Integer.parseInt(prefs.getString("fontsize", "18"));
         title.setTextSize(fontSize+3);
         dateDisplay.setTextSize((fontSize + 3) / 1.5f);
         notes.setTextSize(fontSize);
@@ -107,7 +107,7 @@ public class NotesEditorActivity extends BaseActivity {
 
         // Only one of the two editors is shown. Every read and write of the body checks the same
         // "isRuledText" preference, so they all use the visible one.
-        if (prefs1.getBoolean("isRuledText", false)) {
+        if (prefs.getBoolean("isRuledText", false)) {
             notes.setVisibility(View.GONE);
         } else {
             ruled_notes.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class NotesEditorActivity extends BaseActivity {
             // "none" in the database is shown as the "Add Tag" placeholder. Saving maps the
             // placeholder back to "none".
             categoryText.setText(categotyStr.equals("none") ? "Add Tag" : categotyStr);
-            if (prefs1.getBoolean("isRuledText", false)) {
+            if (prefs.getBoolean("isRuledText", false)) {
                 ruled_notes.setText(oldFileContent);
             } else {
                 notes.setText(oldFileContent);
@@ -329,7 +329,7 @@ public class NotesEditorActivity extends BaseActivity {
                 break;
 
             case R.id.copy_menu:
-                String notesValue = prefs1.getBoolean("isRuledText", false) ? ruled_notes.getText().toString() : notes.getText().toString();
+                String notesValue = prefs.getBoolean("isRuledText", false) ? ruled_notes.getText().toString() : notes.getText().toString();
                 ClipData data = ClipData.newPlainText("label", title.getText() + "\n" + notesValue);
                 clipboard.setPrimaryClip(data);
                 Toast.makeText(this, getString(R.string.notes_copied), Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class NotesEditorActivity extends BaseActivity {
      */
     private void save_process(boolean isToFinishIfEmpty) {
         String notesValue;
-        if (prefs1.getBoolean("isRuledText", false)) {
+        if (prefs.getBoolean("isRuledText", false)) {
             notesValue = ruled_notes.getText().toString();
         } else {
             notesValue = notes.getText().toString();
@@ -406,7 +406,7 @@ public class NotesEditorActivity extends BaseActivity {
     private void share_process() {
         // This keeps onPause from finishing the editor while the share chooser is in front.
         isHomePress = false;
-        String notesValue = prefs1.getBoolean("isRuledText", false) ? ruled_notes.getText().toString() : notes.getText().toString();
+        String notesValue = prefs.getBoolean("isRuledText", false) ? ruled_notes.getText().toString() : notes.getText().toString();
         StoreUtils.shareText(this, title.getText().toString() + "\n\n" + notesValue);
     }
 
@@ -424,7 +424,7 @@ public class NotesEditorActivity extends BaseActivity {
                 new File(Common.systemPath + "/" + bean.getFilepath()).delete();
 
                 // # Delete note from server as well
-                ServerSyncUtils.getThis().deleteNote(NotesEditorActivity.this, prefs1.getString("server_user_id",""), bean);
+                ServerSyncUtils.getThis().deleteNote(NotesEditorActivity.this, prefs.getString("server_user_id",""), bean);
 
                 finish();
 
@@ -510,7 +510,7 @@ public class NotesEditorActivity extends BaseActivity {
             bean.setTitle(tmptitle);
 
             // # send the saved note to the server
-            ServerSyncUtils.getThis().insertDataToServer(bean, notesValue, prefs1.getString("server_user_id", ""), NotesEditorActivity.this, dbcom);
+            ServerSyncUtils.getThis().insertDataToServer(bean, notesValue, prefs.getString("server_user_id", ""), NotesEditorActivity.this, dbcom);
 
             return null;
         }

@@ -42,7 +42,7 @@ public class SyncActivity extends BaseActivity {
     private SyncSignInFragment syncSignInFragment;
     private SyncSignUpFragment syncSignUpFragment;
     private Handler handler = new Handler();
-    public SharedPreferences prefs1;
+    public SharedPreferences prefs;
     private DBCommunicator dbCommunicator;
 
     public SyncActivity() {
@@ -56,10 +56,10 @@ public class SyncActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         setActionBarIconGone(getSupportActionBar());
-        prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         dbCommunicator = new DBCommunicator(this);
         content_frame = (FrameLayout) findViewById(R.id.content_frame);
-        if (prefs1.contains("server_user_id"))
+        if (prefs.contains("server_user_id"))
             loadFragment(CurrentFragmt.SYNC_SIGNOUT);
         else
             loadFragment(CurrentFragmt.SYNC_INTRO);
@@ -208,7 +208,7 @@ public class SyncActivity extends BaseActivity {
                     state = true;
 
                     jobject = jObject.getJSONObject("UserInfo");
-                    prefs1.edit().putString("server_user_id", jobject.getString("UserId")).commit();
+                    prefs.edit().putString("server_user_id", jobject.getString("UserId")).commit();
                     Common.logI(TAG,"@@@@@@@@@ userInfo.getString(\"UserId\") :: "+jobject.getString("UserId"));
                     status="";
 
@@ -220,14 +220,14 @@ public class SyncActivity extends BaseActivity {
                     return status;
                 }
 
-                prefs1.edit().putString("uname", uname).commit();
-                prefs1.edit().putString("pwd", Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                prefs.edit().putString("uname", uname).commit();
+                prefs.edit().putString("pwd", Base64.encodeToString(MessageDigest.getInstance("SHA-256")
                         .digest(pwd.getBytes("UTF-8")), Base64.NO_WRAP)).commit();
 
 
-                ServerSyncUtils.getThis().uploadAllDataWantToSync(SyncActivity.this,dbCommunicator,prefs1.getString("server_user_id",""));
-                ServerSyncUtils.getThis().downloadingPreviousData(SyncActivity.this, prefs1.getString("server_user_id",""), dbCommunicator);
-                ServerSyncUtils.getThis().checkAnyDataHaveToSync(SyncActivity.this,dbCommunicator,prefs1.getString("server_user_id",""));
+                ServerSyncUtils.getThis().uploadAllDataWantToSync(SyncActivity.this,dbCommunicator,prefs.getString("server_user_id",""));
+                ServerSyncUtils.getThis().downloadingPreviousData(SyncActivity.this, prefs.getString("server_user_id",""), dbCommunicator);
+                ServerSyncUtils.getThis().checkAnyDataHaveToSync(SyncActivity.this,dbCommunicator,prefs.getString("server_user_id",""));
 
             }
             catch (Exception e)
