@@ -27,7 +27,7 @@ import kk.securenote.utility.IAPLocalHelper;
 
 /**
  * Home screen that swaps the notes list and label manager fragments behind the drawer.
- * currentFragemnt records which category is showing, and every navigation path must keep it in
+ * currentFragment records which category is showing, and every navigation path must keep it in
  * step with the fragment actually shown.
  */
 public class NotesListActivity extends BaseActivityWithDrawer {
@@ -35,7 +35,7 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 	private SharedPreferences prefs;
 	private NotesListFragment notesListFragment;
 	private ManageLabelFragment manageLabelFragment;
-	private CurrentFragment currentFragemnt;
+	private CurrentFragment currentFragment;
 	private AdView adView;
 	/**
 	 * True until the full-screen ad has been shown once from a back press, so the ad appears at
@@ -51,7 +51,7 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setTitle("");
 		prefs = getSharedPreferences("kk", MODE_PRIVATE);
-		currentFragemnt = CurrentFragment.NOTES_LIST;
+		currentFragment = CurrentFragment.NOTES_LIST;
 		notesListFragment = new NotesListFragment();
 		manageLabelFragment = new ManageLabelFragment();
 		setCurrentFragment(notesListFragment);
@@ -128,10 +128,10 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 	@Override
 	public void onBackPressed() {
 		// Back from the label manager returns to the full notes list instead of leaving.
-		if (currentFragemnt == CurrentFragment.MANAGE_LABELS) {
+		if (currentFragment == CurrentFragment.MANAGE_LABELS) {
 			setCurrentFragment(notesListFragment);
-			currentFragemnt = CurrentFragment.NOTES_LIST;
-			notesListFragment.updateCaegory(currentFragemnt);
+			currentFragment = CurrentFragment.NOTES_LIST;
+			notesListFragment.updateCategory(currentFragment);
 			getSupportActionBar().setTitle("");
 			setSelectedListItem(0);
 		} else if (isFullAdLoaded && AdsUtils.isFullAdLoaded()) {
@@ -189,24 +189,24 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 		case 1:
 			// The list fragment is swapped back in only when coming from the label manager. Moving
 			// between all notes and starred just re-filters the same fragment.
-			if (currentFragemnt == CurrentFragment.MANAGE_LABELS) {
+			if (currentFragment == CurrentFragment.MANAGE_LABELS) {
 				setCurrentFragment(notesListFragment);
 			}
-			if (currentFragemnt != CurrentFragment.NOTES_LIST) {
-				currentFragemnt = CurrentFragment.NOTES_LIST;
-				notesListFragment.updateCaegory(currentFragemnt);
+			if (currentFragment != CurrentFragment.NOTES_LIST) {
+				currentFragment = CurrentFragment.NOTES_LIST;
+				notesListFragment.updateCategory(currentFragment);
 				getSupportActionBar().setTitle("");
 			}
 
 			break;
 		case 2:
-			if (currentFragemnt == CurrentFragment.MANAGE_LABELS) {
+			if (currentFragment == CurrentFragment.MANAGE_LABELS) {
 				setCurrentFragment(notesListFragment);
 			}
-			if (currentFragemnt != CurrentFragment.STARRED_LIST) {
+			if (currentFragment != CurrentFragment.STARRED_LIST) {
 
-				currentFragemnt = CurrentFragment.STARRED_LIST;
-				notesListFragment.updateCaegory(currentFragemnt);
+				currentFragment = CurrentFragment.STARRED_LIST;
+				notesListFragment.updateCategory(currentFragment);
 				getSupportActionBar().setTitle(getString(R.string.starred));
 			}
 
@@ -217,8 +217,8 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 					new Intent(this, NotesSettingsActivity.class), 0);
 			break;
 		case 3:
-			if (currentFragemnt != CurrentFragment.MANAGE_LABELS) {
-				currentFragemnt = CurrentFragment.MANAGE_LABELS;
+			if (currentFragment != CurrentFragment.MANAGE_LABELS) {
+				currentFragment = CurrentFragment.MANAGE_LABELS;
 				setCurrentFragment(manageLabelFragment);
 				getSupportActionBar().setDisplayShowTitleEnabled(true);
 				getSupportActionBar().setDisplayShowCustomEnabled(false);
@@ -279,11 +279,11 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 	 * their title.
 	 */
 	@Override
-	public void onUpdateCurrentTitle(boolean isNotesLIstVisible) {
+	public void onUpdateCurrentTitle(boolean isNotesListVisible) {
 
-		if (isNotesLIstVisible) {
+		if (isNotesListVisible) {
 
-			if (currentFragemnt == CurrentFragment.NOTES_LIST) {
+			if (currentFragment == CurrentFragment.NOTES_LIST) {
 				getSupportActionBar().setDisplayShowTitleEnabled(true);
 				getSupportActionBar().setDisplayShowCustomEnabled(false);
 
@@ -291,15 +291,15 @@ public class NotesListActivity extends BaseActivityWithDrawer {
 
 		} else {
 
-			if (currentFragemnt == CurrentFragment.STARRED_LIST) {
+			if (currentFragment == CurrentFragment.STARRED_LIST) {
 				getSupportActionBar().setTitle(getString(R.string.starred));
 				getSupportActionBar().setDisplayShowTitleEnabled(true);
 				getSupportActionBar().setDisplayShowCustomEnabled(false);
-			} else if (currentFragemnt == CurrentFragment.NOTES_LIST) {
+			} else if (currentFragment == CurrentFragment.NOTES_LIST) {
 				getSupportActionBar().setTitle("");
 				getSupportActionBar().setDisplayShowTitleEnabled(false);
 				getSupportActionBar().setDisplayShowCustomEnabled(true);
-			} else if (currentFragemnt == CurrentFragment.MANAGE_LABELS) {
+			} else if (currentFragment == CurrentFragment.MANAGE_LABELS) {
 				getSupportActionBar().setTitle(
 						getString(R.string.manage_labels));
 				getSupportActionBar().setDisplayShowTitleEnabled(true);

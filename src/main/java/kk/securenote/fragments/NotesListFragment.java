@@ -114,10 +114,10 @@ public class NotesListFragment extends Fragment {
                 // categoryString, and "All notes" at order 0 means no category filter.
                 PopupMenu popupMenu = new PopupMenu(activity, spinnerLayout);
                 Menu menu = popupMenu.getMenu();
-                ArrayList<String> labes = Common.readLabels(activity);
+                ArrayList<String> labels = Common.readLabels(activity);
                 menu.add(0, 0, 0, getString(R.string.all_notes));
                 int i = 1;
-                for (String tmp : labes) {
+                for (String tmp : labels) {
                     menu.add(0, 0, i, tmp);
                     i++;
                 }
@@ -435,7 +435,7 @@ public class NotesListFragment extends Fragment {
         refreshList();
     }
 
-    public void updateCaegory(Common.CurrentFragment currentFragment) {
+    public void updateCategory(Common.CurrentFragment currentFragment) {
 
         if (currentFragment == Common.CurrentFragment.NOTES_LIST) {
 
@@ -757,7 +757,7 @@ public class NotesListFragment extends Fragment {
     private class list_click implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
             // A tap on a row first folds an open add panel.
             if (add_close_button.getVisibility() == View.VISIBLE)
