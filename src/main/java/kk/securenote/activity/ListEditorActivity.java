@@ -351,7 +351,7 @@ public class ListEditorActivity extends BaseActivity implements
 	private class SaveTask extends AsyncTask<String, Void, Void> {
 
 		private ProgressDialog progDialog;
-		private String categoryext;
+		private String category;
 		private String titleText;
 
 		@Override
@@ -362,7 +362,7 @@ public class ListEditorActivity extends BaseActivity implements
 			// View text is read here on the UI thread, because doInBackground must not touch
 			// views.
 			titleText = title.getText().toString();
-			categoryext = categoryText.getText().toString();
+			category = categoryText.getText().toString();
 		}
 
 		@Override
@@ -401,7 +401,7 @@ public class ListEditorActivity extends BaseActivity implements
 				contentValues.put("notes_or_list", 1);
 				contentValues.put(
 						"category",
-						categoryext.equals("Add Tag") ? "none" : categoryext);
+						category.equals("Add Tag") ? "none" : category);
 
 				dbcom.insertvalues(contentValues, "notesdata");
 
@@ -425,7 +425,7 @@ public class ListEditorActivity extends BaseActivity implements
 				contentValues.put("notes_or_list", 1);
 				contentValues.put(
 						"category",
-						categoryext.equals("Add Tag") ? "none" : categoryext);
+						category.equals("Add Tag") ? "none" : category);
 
 				dbcom.updateValues(contentValues, "notesdata", Common.systemPath + "/"
 						+ bean.getFilepath());
@@ -442,7 +442,7 @@ public class ListEditorActivity extends BaseActivity implements
 			bean.setDatetime(reportDate);
 
 			bean.setFavorite(isFavorite);
-			bean.setCategory(categoryext.equals("Add Tag") ? "none" : categoryext);
+			bean.setCategory(category.equals("Add Tag") ? "none" : category);
 			bean.setNotes(false);
 			bean.setTitle(titleText);
 

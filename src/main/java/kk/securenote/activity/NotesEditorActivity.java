@@ -126,10 +126,10 @@ public class NotesEditorActivity extends BaseActivity {
             oldFileContent = CroptoUtils.decryptReturnString(new File
                     (Common.systemPath + "/" + bean.getFilepath()), Common.key);
             isFavorite = bean.isFavorite();
-            String categotyStr = bean.getCategory();
+            String category = bean.getCategory();
             // "none" in the database is shown as the "Add Tag" placeholder. Saving maps the
             // placeholder back to "none".
-            categoryText.setText(categotyStr.equals("none") ? "Add Tag" : categotyStr);
+            categoryText.setText(category.equals("none") ? "Add Tag" : category);
             if (prefs.getBoolean("isRuledText", false)) {
                 ruled_notes.setText(oldFileContent);
             } else {
@@ -440,7 +440,7 @@ public class NotesEditorActivity extends BaseActivity {
     private class SaveTask extends AsyncTask<String, Void, Void> {
 
         private ProgressDialog progDialog;
-        private String titleText, categoryext;
+        private String titleText, category;
 
         @Override
         protected void onPreExecute() {
@@ -449,7 +449,7 @@ public class NotesEditorActivity extends BaseActivity {
             // its parameter.
             progDialog = ProgressDialog.show(NotesEditorActivity.this, null, getString(R.string.saving));
             titleText = title.getText().toString();
-            categoryext = categoryText.getText().toString();
+            category = categoryText.getText().toString();
         }
 
         @Override
@@ -477,7 +477,7 @@ public class NotesEditorActivity extends BaseActivity {
                 cv.put("dateandtime", datetime);
                 cv.put("favorite", isFavorite ? 0 : 1);
                 cv.put("notes_or_list", 0); // 0 - note mode ; 1 - list mode
-                cv.put("category", categoryext.equals("Add Tag") ? "none" : categoryext);
+                cv.put("category", category.equals("Add Tag") ? "none" : category);
                 dbcom.insertvalues(cv, "notesdata");
                 Common.logI("TAG", "@@@@@@@@@@@ :: " + Common.systemPath + "/" + systime + ".txt");
 
@@ -496,7 +496,7 @@ public class NotesEditorActivity extends BaseActivity {
                 cv.put("dateandtime", datetime);
                 cv.put("favorite", isFavorite ? 0 : 1);
                 cv.put("notes_or_list", 0); // 0 - note mode ; 1 - list mode
-                cv.put("category", categoryext.equals("Add Tag") ? "none" : categoryext);
+                cv.put("category", category.equals("Add Tag") ? "none" : category);
                 dbcom.updateValues(cv, "notesdata", Common.systemPath + "/" + bean.getFilepath());
                 CroptoUtils.encryptStringToFile(notesValue, new File
                         (Common.systemPath + "/" + bean.getFilepath()), Common.key);
@@ -505,7 +505,7 @@ public class NotesEditorActivity extends BaseActivity {
             
             bean.setDatetime(datetime);
             bean.setFavorite(isFavorite);
-            bean.setCategory(categoryext.equals("Add Tag") ? "none" : categoryext);
+            bean.setCategory(category.equals("Add Tag") ? "none" : category);
             bean.setNotes(true);
             bean.setTitle(tmptitle);
 
