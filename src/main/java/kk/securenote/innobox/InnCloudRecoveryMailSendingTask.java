@@ -36,12 +36,12 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
             String output = ServerSyncUtils.getThis().sendForgetPassword(email);
             Common.logI("TAG", "@@@@@@@@@ output :: " + output);
             JSONObject outputObj = new JSONObject(output);
-            JSONObject jsonObjectt = outputObj.getJSONObject("Output").getJSONObject("Result");
-            String status = jsonObjectt.getString("Status");
+            JSONObject resultObject = outputObj.getJSONObject("Output").getJSONObject("Result");
+            String status = resultObject.getString("Status");
             if (status.equals("success"))
                 return "success";
             else
-                return jsonObjectt.getString("ErrorMessage");
+                return resultObject.getString("ErrorMessage");
         } catch (Exception e) {
             e.printStackTrace();
             return activity.getString(R.string.check_network_connection);

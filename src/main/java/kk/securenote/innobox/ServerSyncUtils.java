@@ -74,11 +74,11 @@ public class ServerSyncUtils {
                             String output = insertOrUpdateData(serverUserId, "",
                                     dateObject.toString());
                             JSONObject outputObj = new JSONObject(output);
-                            JSONObject jsonObjectt = outputObj.getJSONObject("Output");
-                            String status = jsonObjectt.getJSONObject("Result").getString("Status");
+                            JSONObject outputData = outputObj.getJSONObject("Output");
+                            String status = outputData.getJSONObject("Result").getString("Status");
                             Common.logI(TAG, "@@@@@@@@@ output :: " + output);
                             if (status.equals("succes")) {
-                                JSONObject serverData = jsonObjectt.getJSONObject("Notes");
+                                JSONObject serverData = outputData.getJSONObject("Notes");
                                 String serverNoteId = serverData.getString("Id");
                                 ContentValues cv = new ContentValues();
                                 cv.put("serverid", serverNoteId);
@@ -183,14 +183,14 @@ public class ServerSyncUtils {
             protected Void doInBackground(Void... params) {
                 try {
                     SQLiteDatabase db = dbCommunicator.dbhelper.getReadableDatabase();
-                    ArrayList<String> curredntData = new ArrayList<>();
+                    ArrayList<String> localPaths = new ArrayList<>();
                     Cursor localCursor = db.rawQuery("select filepath from notesdata", null);
                     if (localCursor.getCount() > 0) {
                         String filepath;
                         localCursor.moveToFirst();
                         do {
                             filepath = localCursor.getString(0);
-                            curredntData.add(filepath);
+                            localPaths.add(filepath);
                         } while (localCursor.moveToNext());
                     }
                     localCursor.close();
@@ -205,21 +205,21 @@ public class ServerSyncUtils {
                         Common.logI("ServerSyncUtils", "@@@@@@@@@ output :: " + output);
 
                         JSONObject outputObj = new JSONObject(output);
-                        JSONObject jsonObjectt = outputObj.getJSONObject("output");
-                        JSONObject resultObject = jsonObjectt.getJSONObject("Result");
+                        JSONObject outputData = outputObj.getJSONObject("output");
+                        JSONObject resultObject = outputData.getJSONObject("Result");
                         String status = resultObject.getString("status");
                         state = status.equals("success");
                         if (state) {
                             totalMessages = Integer.parseInt(resultObject.getString("TotalCount"));
-                            JSONArray readData = jsonObjectt.getJSONArray("Notes");
+                            JSONArray readData = outputData.getJSONArray("Notes");
                             String notesFullData;
-                            for (int notes = 0; notes < readData.length(); notes++) {
-                                JSONObject allObject = readData.getJSONObject(notes);
+                            for (int i = 0; i < readData.length(); i++) {
+                                JSONObject allObject = readData.getJSONObject(i);
                                 notesFullData = allObject.getString("Description");
                                 JSONObject description = (new JSONObject(notesFullData));
                                 String itemPath =
                                         Common.systemPath + "/" + (new File(description.getString("filePath"))).getName();
-                                if (curredntData.contains(itemPath)) {
+                                if (localPaths.contains(itemPath)) {
                                     Common.logI("TAG", "already available");
                                     continue;
                                 } else {
@@ -292,10 +292,10 @@ public class ServerSyncUtils {
                     if (TextUtils.isEmpty(localCursor.getString(6))) {
                         String output = insertOrUpdateData(serverUserId, "", data.toString());
                         JSONObject outputObj = new JSONObject(output);
-                        JSONObject jsonObjectt = outputObj.getJSONObject("Output");
-                        String status = jsonObjectt.getJSONObject("Result").getString("Status");
+                        JSONObject outputData = outputObj.getJSONObject("Output");
+                        String status = outputData.getJSONObject("Result").getString("Status");
                         if (status.equals("succes")) {
-                            JSONObject serverData = jsonObjectt.getJSONObject("Notes");
+                            JSONObject serverData = outputData.getJSONObject("Notes");
                             String serverNoteId = serverData.getString("Id");
                             ContentValues cv = new ContentValues();
                             cv.put("serverid", serverNoteId);
@@ -357,10 +357,10 @@ public class ServerSyncUtils {
                             if (TextUtils.isEmpty(localCursor.getString(6))) {
                                 String output = insertOrUpdateData(serverUserId, "", data.toString());
                                 JSONObject outputObj = new JSONObject(output);
-                                JSONObject jsonObjectt = outputObj.getJSONObject("Output");
-                                String status = jsonObjectt.getJSONObject("Result").getString("Status");
+                                JSONObject outputData = outputObj.getJSONObject("Output");
+                                String status = outputData.getJSONObject("Result").getString("Status");
                                 if (status.equals("succes")) {
-                                    JSONObject serverData = jsonObjectt.getJSONObject("Notes");
+                                    JSONObject serverData = outputData.getJSONObject("Notes");
                                     String serverNoteId = serverData.getString("Id");
                                     ContentValues cv = new ContentValues();
                                     cv.put("serverid", serverNoteId);

@@ -199,15 +199,15 @@ public class SyncActivity extends BaseActivity {
                     output = ServerSyncUtils.getThis().registerUser(uname,pwd);
 
                 Common.logI(TAG,"@@@@@@@@@@ output :: "+output);
-                JSONObject jresult = new JSONObject(output);
-                JSONObject jObject = jresult.getJSONObject("Output");
+                JSONObject outputObj = new JSONObject(output);
+                JSONObject outputData = outputObj.getJSONObject("Output");
 
-                JSONObject jobject = jObject.getJSONObject("Result");
+                JSONObject jobject = outputData.getJSONObject("Result");
                 if (jobject.getString("Status").equals("success"))
                 {
                     state = true;
 
-                    jobject = jObject.getJSONObject("UserInfo");
+                    jobject = outputData.getJSONObject("UserInfo");
                     prefs.edit().putString("server_user_id", jobject.getString("UserId")).commit();
                     Common.logI(TAG,"@@@@@@@@@ userInfo.getString(\"UserId\") :: "+jobject.getString("UserId"));
                     status="";
