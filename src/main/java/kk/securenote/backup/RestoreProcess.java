@@ -44,12 +44,12 @@ public class RestoreProcess {
 
     public String doRestoreProcess(String pass_to_restore, String file_path) {
 
-        NewBackUpObject example1;
-        BackUpObject backupobject1;
+        NewBackUpObject newBackupObject;
+        BackUpObject backupObject;
 
         String sd_path = Environment.getExternalStorageDirectory() + "/SecureNotePlusBackup";
-        File path1 = new File(sd_path);
-        path1.mkdirs();
+        File backupDir = new File(sd_path);
+        backupDir.mkdirs();
 
         String returnString = "";
         boolean unzipped = RestoreProcess.deCompressZip(file_path, sd_path);
@@ -60,39 +60,39 @@ public class RestoreProcess {
         folderToAccess = sd_path + "/" + folderToAccess;
 
         // Try the newer backup format first, then fall back to the legacy one; a damaged archive is neither
-        example1 = unzipped ? RestoreProcess.readNewBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
+        newBackupObject = unzipped ? RestoreProcess.readNewBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
 
-        if (example1 != null) {
-            if (pass_to_restore.equals(example1.getPassword())) {
+        if (newBackupObject != null) {
+            if (pass_to_restore.equals(newBackupObject.getPassword())) {
 
-                Common.logI("RestoreProcess", "@@@@@@@@@@ " + example1.getDeviceId());
-                Common.logI("RestoreProcess", "@@@@@@@@@@ " + example1.getNotesList().size());
+                Common.logI("RestoreProcess", "@@@@@@@@@@ " + newBackupObject.getDeviceId());
+                Common.logI("RestoreProcess", "@@@@@@@@@@ " + newBackupObject.getNotesList().size());
                 int fail_count = 0;
 
-                for (NewNotesListBean yr : example1.getNotesList()) {
+                for (NewNotesListBean bean : newBackupObject.getNotesList()) {
 
-                    String pathtofetch = Common.systemPath + "/" + new File(yr.getFilepath()).getName();
+                    String pathtofetch = Common.systemPath + "/" + new File(bean.getFilepath()).getName();
                     if (!new File(pathtofetch).exists()) {
-                        File file_r = new File(pathtofetch);
-                        String filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), example1.getDeviceId() + "SALT_PLACEHOLDER");
+                        File noteFile = new File(pathtofetch);
+                        String filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + noteFile.getName()), newBackupObject.getDeviceId() + "SALT_PLACEHOLDER");
                         // Older backups were encrypted with the device id alone
                         if(TextUtils.isEmpty(filecontent))
                         {
-                            filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), example1.getDeviceId());
+                            filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + noteFile.getName()), newBackupObject.getDeviceId());
                         }
                         Log.i("RestoreProcess", "@@@@@@@@@@ " + (filecontent == null ? 0 : filecontent.length()));
 
                         ContentValues cv = new ContentValues();
                         cv.put("filepath", pathtofetch);
-                        cv.put("title", yr.getTitle());
-                        cv.put("dateandtime", yr.getDatetime());
-                        cv.put("favorite", (yr.isFavorite()) ? 0 : 1);
-                        cv.put("notes_or_list", (yr.isNotes()) ? 0 : 1);
-                        cv.put("serverid", yr.getServerId());
+                        cv.put("title", bean.getTitle());
+                        cv.put("dateandtime", bean.getDatetime());
+                        cv.put("favorite", (bean.isFavorite()) ? 0 : 1);
+                        cv.put("notes_or_list", (bean.isNotes()) ? 0 : 1);
+                        cv.put("serverid", bean.getServerId());
 
-                        if(!TextUtils.isEmpty(yr.getCategory()))
+                        if(!TextUtils.isEmpty(bean.getCategory()))
                         {
-                            cv.put("category", yr.getCategory());
+                            cv.put("category", bean.getCategory());
                         }
                         else
                         {
@@ -117,36 +117,36 @@ public class RestoreProcess {
                 returnString = context.getString(R.string.password_missmatch);
             }
         } else {
-            backupobject1 = unzipped ? RestoreProcess.readBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
-            if (backupobject1 != null) {
-                if (pass_to_restore.equals(backupobject1.getPassword())) {
+            backupObject = unzipped ? RestoreProcess.readBackupData(folderToAccess + "/SecureNotePlusBackup.config") : null;
+            if (backupObject != null) {
+                if (pass_to_restore.equals(backupObject.getPassword())) {
 
-                    Common.logI("RestoreProcess", "@@@@@@@@@@ " + backupobject1.getDeviceId());
-                    Common.logI("RestoreProcess", "@@@@@@@@@@ " + backupobject1.getNotesList().size());
+                    Common.logI("RestoreProcess", "@@@@@@@@@@ " + backupObject.getDeviceId());
+                    Common.logI("RestoreProcess", "@@@@@@@@@@ " + backupObject.getNotesList().size());
                     int fail_count = 0;
 
-                    for (NotesListBean yr : backupobject1.getNotesList()) {
+                    for (NotesListBean bean : backupObject.getNotesList()) {
 
-                        String pathtofetch = Common.systemPath + "/" + new File(yr.getFilepath()).getName();
+                        String pathtofetch = Common.systemPath + "/" + new File(bean.getFilepath()).getName();
                         if (!new File(pathtofetch).exists()) {
-                            File file_r = new File(pathtofetch);
-                            String filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), backupobject1.getDeviceId() + "SALT_PLACEHOLDER");
+                            File noteFile = new File(pathtofetch);
+                            String filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + noteFile.getName()), backupObject.getDeviceId() + "SALT_PLACEHOLDER");
                             if(TextUtils.isEmpty(filecontent))
                             {
-                                filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + file_r.getName()), backupobject1.getDeviceId());
+                                filecontent = CroptoUtils.decryptReturnString(new File(folderToAccess + "/" + noteFile.getName()), backupObject.getDeviceId());
                             }
                             Common.logI("RestoreProcess", "@@@@@@@@@@ " + (filecontent == null ? 0 : filecontent.length()));
 
                             ContentValues cv = new ContentValues();
                             cv.put("filepath", pathtofetch);
-                            cv.put("title", yr.getTitle());
-                            cv.put("dateandtime", yr.getDatetime());
-                            cv.put("favorite", (yr.isFavorite()) ? 0 : 1);
-                            cv.put("notes_or_list", (yr.isNotes()) ? 0 : 1);
+                            cv.put("title", bean.getTitle());
+                            cv.put("dateandtime", bean.getDatetime());
+                            cv.put("favorite", (bean.isFavorite()) ? 0 : 1);
+                            cv.put("notes_or_list", (bean.isNotes()) ? 0 : 1);
 
-                            if(!TextUtils.isEmpty(yr.getCategory()))
+                            if(!TextUtils.isEmpty(bean.getCategory()))
                             {
-                                cv.put("category", yr.getCategory());
+                                cv.put("category", bean.getCategory());
                             }
                             else
                             {
@@ -236,16 +236,16 @@ public class RestoreProcess {
         }
     }
 
-    public static boolean deCompressZip(String chatName, String sdRoot) {
+    public static boolean deCompressZip(String zipPath, String sdRoot) {
         ZipInputStream zip_in = null;
         BufferedOutputStream bos = null;
         try {
-            File file = new File(chatName);
+            File file = new File(zipPath);
             String folderToAccess = file.getName().substring(0, file.getName().lastIndexOf("."));
             folderToAccess = sdRoot + "/" + folderToAccess;
             new File(folderToAccess).mkdirs();
             String canonicalTarget = new File(folderToAccess).getCanonicalPath() + File.separator;
-            FileInputStream fis = new FileInputStream(chatName);
+            FileInputStream fis = new FileInputStream(zipPath);
             zip_in = new ZipInputStream(fis);
             ZipEntry entry;
             while ((entry = zip_in.getNextEntry()) != null) {
