@@ -191,10 +191,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void showWarningMessage() {
-        final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-        alertDialog2.setTitle(getString(R.string.password_reset));
-        alertDialog2.setMessage(getString(R.string.forgot_password_string));
-        alertDialog2.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.password_reset));
+        builder.setMessage(getString(R.string.forgot_password_string));
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (Common.isNetworkAvailable(LoginActivity.this)) {
                     new RecoveryMailSendingTask(LoginActivity.this, prefs.getString("recovery_mail", ""), password).execute();
@@ -202,9 +202,9 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this, getString(R.string.check_network_connection), Toast.LENGTH_LONG).show();
             }
         });
-        alertDialog2.setNegativeButton(getString(R.string.no), null);
-        alertDialog2.create();
-        alertDialog2.show();
+        builder.setNegativeButton(getString(R.string.no), null);
+        builder.create();
+        builder.show();
     }
 
     class PatternLockEvent implements View.OnClickListener {
@@ -233,12 +233,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void showMessage(String msg) {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-        alertDialog2.setTitle(getString(R.string.info));
-        alertDialog2.setMessage(msg);
-        alertDialog2.setPositiveButton(getString(R.string.ok), null);
-        alertDialog2.create();
-        alertDialog2.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.info));
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(R.string.ok), null);
+        builder.create();
+        builder.show();
     }
 
     @Override

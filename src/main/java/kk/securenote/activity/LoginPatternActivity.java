@@ -42,16 +42,16 @@ public class LoginPatternActivity extends LockPatternActivity {
     }
 
     private void showWarningMessage() {
-        final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-        alertDialog2.setTitle(getString(R.string.info));
-        alertDialog2.setMessage(getString(R.string.forgot_pattern_msg));
-        alertDialog2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.info));
+        builder.setMessage(getString(R.string.forgot_pattern_msg));
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 number_lock_click();
             }
         });
-        alertDialog2.create();
-        alertDialog2.show();
+        builder.create();
+        builder.show();
     }
 
     @Override
@@ -88,12 +88,12 @@ public class LoginPatternActivity extends LockPatternActivity {
     }
 
     private void showMessage(String msg) {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-        alertDialog2.setTitle(getString(R.string.info));
-        alertDialog2.setMessage(msg);
-        alertDialog2.setPositiveButton(getString(R.string.ok), null);
-        alertDialog2.create();
-        alertDialog2.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.info));
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(R.string.ok), null);
+        builder.create();
+        builder.show();
     }
 
     @Override
