@@ -24,7 +24,7 @@ public class DecryptReturnString {
 
     public DecryptReturnString(File infile, String password) {
         try {
-            String temp1 = infile.toString();
+            String inPath = infile.toString();
 
             DESKeySpec keySpec = new DESKeySpec(password.getBytes());
             SecretKeyFactory kf = SecretKeyFactory.getInstance("DES");
@@ -36,7 +36,7 @@ public class DecryptReturnString {
             dcipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 
-            InputStream in = new FileInputStream(temp1);
+            InputStream in = new FileInputStream(inPath);
             OutputStream out = new ByteArrayOutputStream();
             output = decrypt(in, out);
         } catch (Exception e) {

@@ -24,8 +24,8 @@ public class EncryptaFile {
 	public EncryptaFile(File infile, String password) {
 		try {
 			String path = infile.getParent();
-			String temp1 = infile.toString();
-			String temp2 = path + "/" + "test1" + infile.getName();
+			String inPath = infile.toString();
+			String tempPath = path + "/" + "test1" + infile.getName();
 
 			DESKeySpec keySpec = new DESKeySpec(password.getBytes());
 			SecretKeyFactory kf = SecretKeyFactory.getInstance("DES");
@@ -37,11 +37,11 @@ public class EncryptaFile {
 			ecipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
 
-			InputStream in = new FileInputStream(temp1);
-			OutputStream out = new FileOutputStream(temp2);
+			InputStream in = new FileInputStream(inPath);
+			OutputStream out = new FileOutputStream(tempPath);
 			encrypt(in, out);
 
-			File f = new File(temp2);
+			File f = new File(tempPath);
 			String newFile = infile.getParent() + "/" + infile.getName();
 			infile.delete();
 			File f1 = new File(newFile);

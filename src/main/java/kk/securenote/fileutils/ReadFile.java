@@ -15,9 +15,9 @@ public class ReadFile {
 			str = new StringBuffer("");
 			this.filename=filename;
 
-			FileInputStream ff1 = new FileInputStream(filename);
-			InputStreamReader is1 = new InputStreamReader(ff1, "UTF-8");
-			BufferedReader fin = new BufferedReader(is1);
+			FileInputStream fis = new FileInputStream(filename);
+			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
+			BufferedReader fin = new BufferedReader(isr);
 			String s;
 			while ((s = fin.readLine()) != null) {
 				str.append(s+"\n");

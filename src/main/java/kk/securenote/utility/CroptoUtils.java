@@ -132,8 +132,8 @@ public class CroptoUtils {
         try {
 
             String path = file.getName();
-            String decryptedPath = file.getParent() + "/test1" + path;
-            String encryptedPath = file.toString();
+            String encryptedPath = file.getParent() + "/test1" + path;
+            String decryptedPath = file.toString();
 
             keySpec = new DESKeySpec(encryptionKey.getBytes());
             SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
@@ -144,7 +144,7 @@ public class CroptoUtils {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 
-            encrypt(new FileInputStream(encryptedPath), new FileOutputStream(decryptedPath), cipher);
+            encrypt(new FileInputStream(decryptedPath), new FileOutputStream(encryptedPath), cipher);
 
 
             File f2 = new File(file.getParent() + "/test1" + path);
