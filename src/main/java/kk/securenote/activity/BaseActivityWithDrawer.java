@@ -139,8 +139,8 @@ public abstract class BaseActivityWithDrawer extends BaseActivity {
 		// Takes list positions, not item ids. Only rows 0 to 2 can carry the highlight, and other
 		// positions leave the current one in place.
 		if (id == 0 || id == 1 || id == 2) {
-			for (DrawerChildItems drawerChildItems : drawerChildItems) {
-				drawerChildItems.selected = false;
+			for (DrawerChildItems item : drawerChildItems) {
+				item.selected = false;
 			}
 			drawerChildItems.get(id).selected = true;
 			if (darawerListChildAdapter != null) {
@@ -239,8 +239,8 @@ public abstract class BaseActivityWithDrawer extends BaseActivity {
 		public LayoutInflater inflater = null;
 
 		public DarawerListChildAdapter(Context context,
-				ArrayList<DrawerChildItems> drawerChildItemss) {
-			this.itemList = drawerChildItemss;
+				ArrayList<DrawerChildItems> itemList) {
+			this.itemList = itemList;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -285,7 +285,7 @@ public abstract class BaseActivityWithDrawer extends BaseActivity {
 				holder.title.setText(childItem.title);
 				holder.title.setTypeface(robotoRegular);
 
-				holder.menuImage.setImageResource(childItem.resouceId);
+				holder.menuImage.setImageResource(childItem.resourceId);
 
 				// selected Image
 				if (childItem.selected) {
@@ -316,20 +316,20 @@ public abstract class BaseActivityWithDrawer extends BaseActivity {
 	}
 
 	/**
-	 * id is the value passed to onSideItemClick. resouceId is 0 only for the separator, which
+	 * id is the value passed to onSideItemClick. resourceId is 0 only for the separator, which
 	 * shows no icon.
 	 */
 	class DrawerChildItems implements Serializable {
 
 		private String title = "Title 1";
-		private int resouceId = 0;
+		private int resourceId = 0;
 		private boolean selected;
 		private int id;
 
-		public DrawerChildItems(int id, String title, int resouceId) {
+		public DrawerChildItems(int id, String title, int resourceId) {
 			this.id = id;
 			this.title = title;
-			this.resouceId = resouceId;
+			this.resourceId = resourceId;
 		}
 
 	}
