@@ -12,7 +12,7 @@ import com.inno.securenote.R;
 public class ConformPasswordDialog extends Dialog{
 
 
-	EditText t1,t2;
+	EditText password_txt,re_password_txt;
 	
 	public ConformPasswordDialog(Context context,String title,String oktext,View.OnClickListener clicklistener) {
 		super(context);
@@ -21,16 +21,16 @@ public class ConformPasswordDialog extends Dialog{
 		
 		setContentView(R.layout.passworddialog);
 		
-		t1=(EditText) findViewById(R.id.password_txt);
-		t2=(EditText) findViewById(R.id.re_password_txt);
-		t2.setVisibility(View.GONE);
+		password_txt=(EditText) findViewById(R.id.password_txt);
+		re_password_txt=(EditText) findViewById(R.id.re_password_txt);
+		re_password_txt.setVisibility(View.GONE);
 		
-		t1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
+		password_txt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
 		
 		
-		Button b1=(Button) findViewById(R.id.go_but);
-		b1.setText(oktext);
-		b1.setOnClickListener(clicklistener);
+		Button go_but=(Button) findViewById(R.id.go_but);
+		go_but.setText(oktext);
+		go_but.setOnClickListener(clicklistener);
 	}
 
 
@@ -40,7 +40,7 @@ public class ConformPasswordDialog extends Dialog{
 	
 	
 	public String getString() {
-		return t1.getText().toString();
+		return password_txt.getText().toString();
 	}
 
 	
