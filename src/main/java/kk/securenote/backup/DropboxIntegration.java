@@ -24,7 +24,7 @@ import java.util.Locale;
 import kk.securenote.activity.NotesListActivity;
 import kk.securenote.fileutils.DecryptReturnString;
 import kk.securenote.utility.CroptoUtils;
-import kk.securenote.fileutils.WriteFile;
+import kk.securenote.innobox.WriteFile;
 import kk.securenote.fragments.NotesListBean;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.DBCommunicator;
