@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs 18 and 19: the older screens, opened by their own Intents, and the older helpers. */
+/** The older screens, opened by their own Intents, and the older helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: remove ads through the store stand-in, and the ads that never fill. */
+/** Remove ads through the store stand-in, and the ads that never fill. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
